@@ -73,6 +73,7 @@ public class ThirdPartySDKImpl extends AbstractSDKFunction {
     @Override
     public void init(Application application) {
         Log.d(TAG, "Application init");
+        YYReleaseSDK.getInstance().onAppCreate(application);
     }
 
     @Override

@@ -1,0 +1,39 @@
+package im.yixin.sdk.services.bean;
+
+/**
+ * Answer of the add-small-account request.
+ */
+public class AddSmallNumBean {
+
+    private String code;
+    private String msg;
+    private Data data;
+
+    public String getCode() {
+        return code;
+    }
+
+    public Data getData() {
+        return data;
+    }
+
+    public static class Data {
+
+        // "amall" as the server spells it
+        private String amallAccountId;
+        private String smallAccountName;
+        private String token;
+
+        public String getAmallAccountId() {
+            return amallAccountId;
+        }
+
+        public String getSmallAccountName() {
+            return smallAccountName;
+        }
+
+        public String getToken() {
+            return token;
+        }
+    }
+}

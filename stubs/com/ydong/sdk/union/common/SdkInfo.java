@@ -1,0 +1,27 @@
+// Stand-in for the union SDK's SdkInfo: a small replacement, not the real library.
+package com.ydong.sdk.union.common;
+
+/**
+ * Holds the game's union app key.
+ */
+public class SdkInfo {
+
+    private static final SdkInfo INSTANCE = new SdkInfo();
+
+    private String appKey;
+
+    private SdkInfo() {
+    }
+
+    public static SdkInfo getInstance() {
+        return INSTANCE;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
+    }
+}
