@@ -106,7 +106,7 @@ public final class FakeServers extends Dispatcher {
 
     /** Makes a path get no answer at all (the connection is dropped). */
     public void noAnswer(String apiPath) {
-        answers.put("/api/" + apiPath, new MockResponse().setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_AT_START));
+        answers.put("/api/" + apiPath, new MockResponse().setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_AFTER_REQUEST));
     }
 
     public void raw(String path, MockResponse response) {

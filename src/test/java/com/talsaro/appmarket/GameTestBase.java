@@ -114,8 +114,11 @@ public abstract class GameTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits until the server got the request, then lets its answer reach the main thread. */
     protected static void waitForRequest(String path, int count) {
         waitFor(path, () -> server.count(path) >= count);
+        long end = System.currentTimeMillis() + 300;
+        waitFor("the answer to " + path, () -> System.currentTimeMillis() > end);
     }
 
     protected static void idle(long millis) {
@@ -167,8 +170,11 @@ public abstract class GameTestBase {
 
     /** Init finished: the SDK reports success two seconds after the server's answer. */
     protected void initDone() {
-        startInit();
-        idle(2100);
+        InitdataActivity init = startInit();
+        waitFor("init success", () -> {
+            idle(100);
+            return init.isFinishing();
+        });
     }
 
     /** Opens the login dialog as the game's login call does. */

@@ -69,7 +69,6 @@ public class LoginJobsTest extends GameTestBase {
         initDone();
         loginAs("player01", "secret88");
         waitForRequest("beforeLogin/channel", 1);
-        idle(100);
         assertTrue(loginResult.codes.isEmpty());
         assertNull(sdk().payChannelArgs(game, null).opt("uid"));
     }
@@ -130,7 +129,6 @@ public class LoginJobsTest extends GameTestBase {
         server.answer("member/accountOrPhoneExist/ntoken", "{'code':'1','msg':'已存在'}");
         registerForm("player01", "pass1234", "pass1234");
         waitForRequest("member/accountOrPhoneExist/ntoken", 1);
-        idle(100);
         assertEquals("该账号已存在", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.count("member/registByUserName/nst"));
     }
@@ -145,7 +143,6 @@ public class LoginJobsTest extends GameTestBase {
         server.answer("member/realName", "{'code':'1004','msg':'身份证号无效'}");
         submitRealName(realName, "11010119900307123X");
         waitForRequest("member/realName", 1);
-        idle(100);
         assertEquals("身份证号无效", ShadowToast.getTextOfLatestToast());
         assertFalse(realName.isShowing());
         assertEquals(0, server.count("platform/yixin/session"));

@@ -3,19 +3,7 @@ package im.yixin.sdk.services.bean;
 /**
  * Answer of the add-small-account request.
  */
-public class AddSmallNumBean {
-
-    private String code;
-    private String msg;
-    private Data data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public Data getData() {
-        return data;
-    }
+public class AddSmallNumBean extends BaseBean<AddSmallNumBean.Data> {
 
     public static class Data {
 

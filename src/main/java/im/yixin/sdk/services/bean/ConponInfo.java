@@ -5,19 +5,7 @@ import java.util.List;
 /**
  * Answer of the pay-init request: coupons and the crystal balance.
  */
-public class ConponInfo {
-
-    private String code;
-    private String msg;
-    private Data data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public Data getData() {
-        return data;
-    }
+public class ConponInfo extends BaseBean<ConponInfo.Data> {
 
     public static class Data {
 

@@ -3,23 +3,7 @@ package im.yixin.sdk.services.bean;
 /**
  * Answer of the init request: app settings and update info.
  */
-public class InitBean {
-
-    private String code;
-    private String msg;
-    private Data data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public Data getData() {
-        return data;
-    }
+public class InitBean extends BaseBean<InitBean.Data> {
 
     public static class Data {
 

@@ -3,23 +3,7 @@ package im.yixin.sdk.services.bean;
 /**
  * Answer of the create-order and pay-check requests.
  */
-public class OrderInfoBean {
-
-    private String code;
-    private String msg;
-    private Data data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public Data getData() {
-        return data;
-    }
+public class OrderInfoBean extends BaseBean<OrderInfoBean.Data> {
 
     public static class Data {
 

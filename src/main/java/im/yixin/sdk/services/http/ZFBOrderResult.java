@@ -1,19 +1,9 @@
 package im.yixin.sdk.services.http;
 
+import im.yixin.sdk.services.bean.BaseBean;
+
 /**
  * Answer of the Alipay pay-order request; data is the order string for the payment library.
  */
-public class ZFBOrderResult {
-
-    private String code;
-    private String msg;
-    private String data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getData() {
-        return data;
-    }
+public class ZFBOrderResult extends BaseBean<String> {
 }
