@@ -38,7 +38,7 @@ public final class FakeServers extends Dispatcher {
     private final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
     private final MockWebServer server = new MockWebServer();
 
-    /** Starts the one server of this JVM and points the three base-URL settings at it. */
+    /** Starts the one server of this sandbox. */
     public static synchronized FakeServers get() {
         if (instance == null) {
             instance = new FakeServers();
@@ -48,15 +48,19 @@ public final class FakeServers extends Dispatcher {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            String root = instance.server.url("/").toString();
-            System.setProperty("yixin.base.url", root + "api/");
-            System.setProperty("release.base.url", root);
-            System.setProperty("union.api.host", root);
         }
         return instance;
     }
 
+    /**
+     * Points the three settings at this server (a test with shadows of its own runs in another
+     * sandbox, with its own server) and sets the answers of the stand-in for a new account.
+     */
     public void reset() {
+        String root = server.url("/").toString();
+        System.setProperty("yixin.base.url", root + "api/");
+        System.setProperty("release.base.url", root);
+        System.setProperty("union.api.host", root);
         requests.clear();
         answers.clear();
         answer("member/init/ntoken", "{'code':'1','msg':'初始化成功','data':{'appId':'yx_game_1','updateFlag':false,"
