@@ -11,7 +11,7 @@ import com.alipay.sdk.app.PayTask;
  */
 public class AlipayService {
 
-    public static final int SDK_PAY_FLAG = 1;
+    private static final int SDK_PAY_FLAG = 1;
 
     private final Activity mActivity;
     private final String mOrderInfo;

@@ -7,14 +7,12 @@ public class PayResult {
 
     private String resultStatus;
     private String result;
-    private String memo;
 
     public PayResult(String raw) {
         if (raw == null) {
             return;
         }
         resultStatus = valueOf(raw, "resultStatus");
-        memo = valueOf(raw, "memo");
         result = valueOf(raw, "result");
     }
 
@@ -45,9 +43,5 @@ public class PayResult {
 
     public String getResult() {
         return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 }

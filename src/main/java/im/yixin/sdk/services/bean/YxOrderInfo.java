@@ -18,10 +18,6 @@ public class YxOrderInfo {
     private String goodsId;
     private String remark;
 
-    public String getLevel() {
-        return level;
-    }
-
     public void setLevel(String level) {
         this.level = level;
     }
@@ -32,10 +28,6 @@ public class YxOrderInfo {
 
     public void setCpOrderId(String cpOrderId) {
         this.cpOrderId = cpOrderId;
-    }
-
-    public String getRoleName() {
-        return roleName;
     }
 
     public void setRoleName(String roleName) {
@@ -50,10 +42,6 @@ public class YxOrderInfo {
         this.roleId = roleId;
     }
 
-    public String getServerName() {
-        return serverName;
-    }
-
     public void setServerName(String serverName) {
         this.serverName = serverName;
     }
@@ -64,10 +52,6 @@ public class YxOrderInfo {
 
     public void setServerId(String serverId) {
         this.serverId = serverId;
-    }
-
-    public String getVip() {
-        return vip;
     }
 
     public void setVip(String vip) {
@@ -96,10 +80,6 @@ public class YxOrderInfo {
 
     public void setGoodsDes(String goodsDes) {
         this.goodsDes = goodsDes;
-    }
-
-    public String getGoodsId() {
-        return goodsId;
     }
 
     public void setGoodsId(String goodsId) {

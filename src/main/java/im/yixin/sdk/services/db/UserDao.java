@@ -42,6 +42,7 @@ public class UserDao {
             }
         } finally {
             cursor.close();
+            db.close();
         }
         return list;
     }
@@ -58,6 +59,7 @@ public class UserDao {
         values.put("userpwd", pwd);
         SQLiteDatabase db = mHelper.getWritableDatabase();
         db.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        db.close();
     }
 
     public void delete(String username) {
@@ -66,6 +68,7 @@ public class UserDao {
         }
         SQLiteDatabase db = mHelper.getWritableDatabase();
         db.delete(TABLE, "username = ?", new String[]{username});
+        db.close();
     }
 
     private static class DbHelper extends SQLiteOpenHelper {
