@@ -21,10 +21,6 @@ public class PreferUtils {
         sPrefs = (app != null ? app : context).getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
-    static boolean isOpen() {
-        return sPrefs != null;
-    }
-
     public static String getString(String key, String defValue) {
         SharedPreferences p = sPrefs;
         return p == null ? defValue : p.getString(key, defValue);

@@ -48,15 +48,7 @@ public class SessionUtils {
      * The channel id SystemUtils.saveChannelId stored ("" when there is none).
      */
     public static String getChannelId(Context context) {
-        if (context != null && !PreferUtils.isOpen()) {
-            PreferUtils.openFile(context);
-        }
-        String channel = PreferUtils.getString(KEY_CHANNEL_ID, "");
-        if (TextUtils.isEmpty(channel) && context != null) {
-            SystemUtils.saveChannelId(context);
-            channel = PreferUtils.getString(KEY_CHANNEL_ID, "");
-        }
-        return channel == null ? "" : channel;
+        return PreferUtils.getString(KEY_CHANNEL_ID, "");
     }
 
     public static String getUserAccount() {

@@ -28,12 +28,6 @@ public class SystemUtils {
      * Stores the manifest meta-data YIXIN_CHANNEL_ID for SessionUtils.getChannelId.
      */
     public static void saveChannelId(Context context) {
-        if (context == null) {
-            return;
-        }
-        if (!PreferUtils.isOpen()) {
-            PreferUtils.openFile(context);
-        }
         try {
             String channel = getMetaData("YIXIN_CHANNEL_ID", context);
             if (channel != null) {
@@ -94,9 +88,6 @@ public class SystemUtils {
         }
         if (!TextUtils.isEmpty(id)) {
             return id;
-        }
-        if (context != null && !PreferUtils.isOpen()) {
-            PreferUtils.openFile(context);
         }
         id = PreferUtils.getString(KEY_DEVICE_UUID, "");
         if (TextUtils.isEmpty(id)) {
