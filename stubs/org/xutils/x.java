@@ -14,10 +14,6 @@ public final class x {
     private x() {
     }
 
-    public static Application app() {
-        return application;
-    }
-
     public static class Ext {
 
         private Ext() {

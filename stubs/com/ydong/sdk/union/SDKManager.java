@@ -6,7 +6,7 @@ package com.ydong.sdk.union;
  */
 public class SDKManager {
 
-    private static final SDKManager INSTANCE = new SDKManager();
+    private static final SDKManager instance = new SDKManager();
 
     private String channelId;
 
@@ -14,7 +14,7 @@ public class SDKManager {
     }
 
     public static SDKManager getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
     public String getChannelId() {

@@ -8,7 +8,7 @@ import com.talsaro.sdkpubliclib.isdk.ICallback;
  */
 public class UnionSDK {
 
-    private static final UnionSDK INSTANCE = new UnionSDK();
+    private static final UnionSDK instance = new UnionSDK();
 
     private ICallback logoutAccountCallback;
 
@@ -16,7 +16,7 @@ public class UnionSDK {
     }
 
     public static UnionSDK getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
     public ICallback getLogoutAccountCallback() {

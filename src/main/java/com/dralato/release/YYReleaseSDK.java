@@ -35,7 +35,7 @@ public class YYReleaseSDK {
     private static final String TAG = "YYReleaseSDK";
     private static final long SPLASH_MS = 2000;
 
-    private static final YYReleaseSDK INSTANCE = new YYReleaseSDK();
+    private static final YYReleaseSDK instance = new YYReleaseSDK();
 
     private final BasePlatform platform = new NewYxPlatform();
 
@@ -43,7 +43,7 @@ public class YYReleaseSDK {
     }
 
     public static YYReleaseSDK getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
     public void onAppCreate(Application application) {
@@ -60,7 +60,7 @@ public class YYReleaseSDK {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         TextView text = new TextView(activity);
-        text.setText("Loading");
+        text.setText("加载中…");
         text.setTextColor(Color.WHITE);
         text.setTextSize(20);
         text.setGravity(Gravity.CENTER);

@@ -6,7 +6,7 @@ package com.ydong.sdk.union.common;
  */
 public class SdkInfo {
 
-    private static final SdkInfo INSTANCE = new SdkInfo();
+    private static final SdkInfo instance = new SdkInfo();
 
     private String appKey;
 
@@ -14,7 +14,7 @@ public class SdkInfo {
     }
 
     public static SdkInfo getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
     public String getAppKey() {

@@ -19,45 +19,35 @@ public class HttpEngine {
     private static final int TIMEOUT_MS = 15000;
 
     public enum Method {
-        GET, POST
+        POST
     }
 
     private HttpEngine() {
     }
 
     /**
-     * Sends the parameters as a UTF-8 form body (POST) or as the query string (GET).
+     * Sends the parameters as a UTF-8 form body.
      *
      * @return the body of an HTTP 200 answer; null for any other status or an I/O failure
      */
     public static String request(String url, Method method, Map<String, String> params) {
         HttpURLConnection conn = null;
         try {
-            String query = encode(params);
-            boolean post = method != Method.GET;
-            String target = url;
-            if (!post && query.length() > 0) {
-                target = url + (url.indexOf('?') >= 0 ? "&" : "?") + query;
-            }
-            conn = (HttpURLConnection) new URL(target).openConnection();
+            byte[] body = encode(params).getBytes("UTF-8");
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(TIMEOUT_MS);
             conn.setUseCaches(false);
-            if (post) {
-                byte[] body = query.getBytes("UTF-8");
-                conn.setRequestMethod("POST");
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type",
-                        "application/x-www-form-urlencoded; charset=UTF-8");
-                conn.setFixedLengthStreamingMode(body.length);
-                OutputStream out = conn.getOutputStream();
-                try {
-                    out.write(body);
-                } finally {
-                    out.close();
-                }
-            } else {
-                conn.setRequestMethod("GET");
+            conn.setRequestMethod(method.name());
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type",
+                    "application/x-www-form-urlencoded; charset=UTF-8");
+            conn.setFixedLengthStreamingMode(body.length);
+            OutputStream out = conn.getOutputStream();
+            try {
+                out.write(body);
+            } finally {
+                out.close();
             }
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;

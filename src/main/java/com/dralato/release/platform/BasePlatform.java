@@ -36,8 +36,6 @@ public abstract class BasePlatform {
     private static final String TAG = "BasePlatform";
 
     protected Activity mActivity;
-    protected InitService.GameInitListener mInitListener;
-    protected ICallback mCallback;
 
     public Activity getActivity() {
         return mActivity;
@@ -59,8 +57,6 @@ public abstract class BasePlatform {
 
     public void init(Activity activity, InitService.GameInitListener listener, ICallback callback) {
         this.mActivity = activity;
-        this.mInitListener = listener;
-        this.mCallback = callback;
     }
 
     public abstract void login(Activity activity, LoginService.GameLoginListener listener);

@@ -33,21 +33,11 @@ public class PreferUtils {
         }
     }
 
-    public static boolean getBoolean(String key, boolean defValue) {
-        SharedPreferences p = sPrefs;
-        return p == null ? defValue : p.getBoolean(key, defValue);
-    }
-
     public static void putBoolean(String key, boolean value) {
         SharedPreferences p = sPrefs;
         if (p != null) {
             p.edit().putBoolean(key, value).apply();
         }
-    }
-
-    public static int getInt(String key, int defValue) {
-        SharedPreferences p = sPrefs;
-        return p == null ? defValue : p.getInt(key, defValue);
     }
 
     public static void putInt(String key, int value) {

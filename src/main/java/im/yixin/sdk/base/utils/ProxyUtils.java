@@ -91,9 +91,6 @@ public class ProxyUtils {
             HttpProxy.class.getClassLoader(), new Class<?>[]{HttpProxy.class}, new InvocationHandler() {
                 @Override
                 public Object invoke(Object proxy, Method method, Object[] args) {
-                    if (method.getDeclaringClass() == Object.class) {
-                        return objectMethod(proxy, method, args);
-                    }
                     send(method.getName(), args);
                     return null;
                 }
@@ -112,16 +109,6 @@ public class ProxyUtils {
             throw new IOException("HTTP " + answer.status + ": " + answer.body);
         }
         return answer.body;
-    }
-
-    private static Object objectMethod(Object proxy, Method method, Object[] args) {
-        String name = method.getName();
-        if ("equals".equals(name)) {
-            return args != null && args.length == 1 && proxy == args[0];
-        } else if ("hashCode".equals(name)) {
-            return System.identityHashCode(proxy);
-        }
-        return "HttpProxy@" + Integer.toHexString(System.identityHashCode(proxy));
     }
 
     // builds the form from the proxy arguments and sends it in the background
@@ -172,15 +159,11 @@ public class ProxyUtils {
         }
         Object bean;
         Type type = handler.getGenericParameterTypes()[0];
-        if (type == String.class || type == Object.class) {
-            bean = answer.body;
-        } else {
-            try {
-                bean = GSON.fromJson(answer.body, type);
-            } catch (Exception e) {
-                Log.e(TAG, name + ": bad answer " + answer.body, e);
-                bean = null;
-            }
+        try {
+            bean = GSON.fromJson(answer.body, type);
+        } catch (Exception e) {
+            Log.e(TAG, name + ": bad answer " + answer.body, e);
+            bean = null;
         }
         if (bean == null) {
             deliverError(caller, name, answer.status, PARSE_ERROR_MSG);

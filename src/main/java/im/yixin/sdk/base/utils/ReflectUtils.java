@@ -7,6 +7,8 @@ import java.lang.reflect.Method;
 
 public class ReflectUtils {
 
+    private static final String TAG = "ReflectUtils";
+
     /**
      * Calls the no-arg method found first up the target's class chain; null on failure.
      */
@@ -25,13 +27,13 @@ public class ReflectUtils {
                 method.setAccessible(true);
                 return method.invoke(target);
             } catch (InvocationTargetException e) {
-                Log.e("ReflectUtils", methodName + " threw", e.getCause() != null ? e.getCause() : e);
+                Log.e(TAG, methodName + " threw", e.getCause() != null ? e.getCause() : e);
             } catch (Exception e) {
-                Log.e("ReflectUtils", "cannot call " + methodName, e);
+                Log.e(TAG, "cannot call " + methodName, e);
             }
             return null;
         }
-        Log.e("ReflectUtils", "no method " + methodName + " on " + target.getClass().getName());
+        Log.e(TAG, "no method " + methodName + " on " + target.getClass().getName());
         return null;
     }
 }

@@ -28,11 +28,6 @@ public class ResourceUtils {
     }
 
     private static int getIdentifier(Context context, String name, String type) {
-        int id = context.getResources().getIdentifier(name, type, context.getPackageName());
-        if (id == 0 && name.indexOf('.') >= 0) {
-            // R field form of a dotted style name
-            id = context.getResources().getIdentifier(name.replace('.', '_'), type, context.getPackageName());
-        }
-        return id;
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 }

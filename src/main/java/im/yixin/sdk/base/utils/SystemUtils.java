@@ -10,11 +10,9 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.Locale;
-import java.util.UUID;
 
 /**
  * Device, package and network facts.
@@ -22,7 +20,6 @@ import java.util.UUID;
 public class SystemUtils {
 
     private static final String TAG = "SystemUtils";
-    private static final String KEY_DEVICE_UUID = "device_uuid";
 
     /**
      * Stores the manifest meta-data YIXIN_CHANNEL_ID for SessionUtils.getChannelId.
@@ -75,26 +72,11 @@ public class SystemUtils {
     }
 
     /**
-     * ANDROID_ID, or a random id kept in the preferences when there is none.
+     * ANDROID_ID ("" when there is none).
      */
     public static String getImei(Context context) {
-        String id = null;
-        if (context != null) {
-            try {
-                id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            } catch (Exception e) {
-                Log.w(TAG, "getImei: " + e);
-            }
-        }
-        if (!TextUtils.isEmpty(id)) {
-            return id;
-        }
-        id = PreferUtils.getString(KEY_DEVICE_UUID, "");
-        if (TextUtils.isEmpty(id)) {
-            id = UUID.randomUUID().toString();
-            PreferUtils.putString(KEY_DEVICE_UUID, id);
-        }
-        return id;
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
     }
 
     /**

@@ -9,6 +9,8 @@ import android.widget.Toast;
 
 public class ToastUtils {
 
+    private static final String TAG = "ToastUtils";
+
     private static Context sContext;
 
     public static void init(Context context) {
@@ -28,7 +30,7 @@ public class ToastUtils {
         }
         final Context ctx = context != null ? context : sContext;
         if (ctx == null) {
-            Log.w("ToastUtils", "no context for: " + text);
+            Log.w(TAG, "no context for: " + text);
             return;
         }
         if (Looper.myLooper() == Looper.getMainLooper()) {

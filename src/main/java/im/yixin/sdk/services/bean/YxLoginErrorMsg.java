@@ -13,10 +13,6 @@ public class YxLoginErrorMsg {
         this.msg = msg;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public String getErrorMsg() {
         return msg;
     }

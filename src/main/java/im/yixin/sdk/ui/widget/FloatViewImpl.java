@@ -26,7 +26,7 @@ public class FloatViewImpl {
     private static final int MARGIN_TOP_DP = 72;
     private static final int BACKGROUND_COLOR = 0xE6EE7700;
 
-    private static FloatViewImpl sInstance;
+    private static FloatViewImpl instance;
 
     private final WeakReference<Activity> mActivity;
     private TextView mFloatView;
@@ -39,10 +39,10 @@ public class FloatViewImpl {
      * Returns the instance for this activity, replacing the previous one when the activity differs.
      */
     public static synchronized FloatViewImpl getInstance(Activity activity) {
-        if (sInstance == null || sInstance.mActivity.get() != activity) {
-            sInstance = new FloatViewImpl(activity);
+        if (instance == null || instance.mActivity.get() != activity) {
+            instance = new FloatViewImpl(activity);
         }
-        return sInstance;
+        return instance;
     }
 
     /**
