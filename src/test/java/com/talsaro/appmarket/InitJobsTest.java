@@ -113,12 +113,13 @@ public class InitJobsTest extends GameTestBase {
         server.raw("/download/game-2.apk", new MockResponse().setBody("12345"));
         announceUpdate(false, 5);
         allowDownloadOn(ConnectivityManager.TYPE_MOBILE);
-        InitdataActivity init = startInit();
+        startInit();
         Dialog tip = dialogWith("sdk_update");
         view(tip, "sdk_update").performClick();
         assertEquals(View.VISIBLE, view(tip, "sdk_net_state_tip").getVisibility());
+        assertEquals(0, server.count("download/game-2.apk"));
         view(tip, "continue_download_game").performClick();
-        waitForInstall(init);
+        waitForRequest("download/game-2.apk", 1);
         assertEquals(1, server.count("download/game-2.apk"));
     }
 

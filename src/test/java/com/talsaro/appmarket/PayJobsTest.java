@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -66,6 +67,21 @@ public class PayJobsTest extends GameTestBase {
         Dialog failed = latestDialog();
         assertTrue(failed.isShowing());
         assertEquals("支付失败", text(view(failed, "yixin_sdk_pay_faild")));
+    }
+
+    @Test
+    public void couponPickedFromTheListLowersTheAlipayPay() {
+        PayActivity pay = payScreen();
+        view(pay, "yixin_coupon_cnt_info").performClick();
+        ListView coupons = (ListView) view(pay, "yixin_sdk_djq_list");
+        shadowOf(coupons).populateItems();
+        assertEquals("满6元减5元", text(coupons.getChildAt(0).findViewById(id("yixin_coupon_normal_limit"))));
+        coupons.performItemClick(coupons.getChildAt(0), 0, 0);
+        recharge(pay, ALIPAY);
+        assertEquals(33, payEnds());
+        String otherInfo = server.last("finance/createOrder").params.get("otherInfo");
+        assertTrue(otherInfo, otherInfo.contains("\"couponId\":\"c1\""));
+        assertEquals("1.0", server.last("finance/zfb/payOrder/nst").params.get("realPay"));
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import im.yixin.sdk.base.utils.SessionUtils;
 import im.yixin.sdk.ui.activity.SmallNumberActivity;
 
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +38,10 @@ public class SessionJobsTest extends GameTestBase {
     @Test
     public void roleEventsReachTheServerWithTheSession() {
         loggedIn();
+        waitForRequest("member/heartbeat", 1);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertNull("no anti-addiction tip after heartbeat 1", d.findViewById(id("healthy_tip_info")));
+        }
         sdk().roleCreateEvent("u", role("1"));
         waitForRequest("member/syncGameData", 1);
         sdk().roleUpgradeEvent(2, "u", role("2"));
@@ -61,6 +67,12 @@ public class SessionJobsTest extends GameTestBase {
         assertEquals("您今日游戏时间已达上限", text(view(tip, "healthy_tip_info")));
         assertEquals(View.GONE, view(tip, "tip_confirm").getVisibility());
         assertEquals(View.VISIBLE, view(tip, "sdk_exit_game").getVisibility());
+        // 退出游戏 with no exit asked for by the game: the tip and the float go, no code is sent.
+        view(tip, "sdk_exit_game").performClick();
+        assertFalse(tip.isShowing());
+        assertNull(floatButton());
+        assertEquals(Arrays.asList(0), loginResult.codes);
+        assertTrue(logoutResult.codes.isEmpty());
     }
 
     @Test
@@ -102,8 +114,8 @@ public class SessionJobsTest extends GameTestBase {
         sdk().beginGame("u", role("5"));
         waitForRequest("member/syncGameData", 1);
         sdk().logout();
-        assertEquals(Integer.valueOf(0), logoutResult.codes.get(0));
         waitForRequest("member/syncGameData", 2);
+        assertEquals(Arrays.asList(0, 0), logoutResult.codes);
         assertEquals("5", server.last("member/syncGameData").params.get("level"));
     }
 

@@ -406,7 +406,9 @@ public class NewYxPlatform extends BasePlatform {
 
         @Override
         public void onExit(String s) {
-            mGameExitListener.onSuccess();
+            if (mGameExitListener != null) {
+                mGameExitListener.onSuccess();
+            }
         }
 
         @Override

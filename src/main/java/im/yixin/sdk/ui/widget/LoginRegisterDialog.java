@@ -398,8 +398,8 @@ public class LoginRegisterDialog extends Dialog implements View.OnClickListener 
             SessionUtils.putMobile(data.getMobile());
 
             //数据库从未保存过账号密码，则保存
-            if (juageUser(data.getMobile(), mHistoryBeanList)) {
-                mUserDao.addUser(data.getMobile(), mPwd);
+            if (juageUser(mAccount, mHistoryBeanList)) {
+                mUserDao.addUser(mAccount, mPwd);
             }
 
             SessionUtils.putRealFlag(data.getIsProve());
