@@ -153,6 +153,7 @@ public class ThirdPartySDKImpl extends AbstractSDKFunction {
                     Log.d(TAG, "校验服务器接口异常");
                     e.printStackTrace();
                     Log.e(TAG,"应用服务器异常");
+                    loginfail();
                 }
 
                 @Override
@@ -160,8 +161,8 @@ public class ThirdPartySDKImpl extends AbstractSDKFunction {
                     try {
                         Log.d(TAG, jsonData);
                         JSONObject data = new JSONObject(jsonData);
-                        // Only ret == 1 counts as verified. Every other path here, including
-                        // errors and parse failures, only logs, and logincallback is not called.
+                        // Only ret == 1 counts as verified. Any other ret, an error or a parse
+                        // failure is reported to logincallback as a login failure.
                         int ret = data.getInt("ret");
                         if (ret == 1) {
                             JSONObject content = data.getJSONObject("content").getJSONObject("userInfo");
@@ -174,11 +175,13 @@ public class ThirdPartySDKImpl extends AbstractSDKFunction {
                             }
                         } else {
                             Log.e(TAG,"应用服务器校验失败");
+                            loginfail();
                         }
                     } catch (JSONException e) {
                         Log.d(TAG, "登录校验解析异常");
 
                         Log.e(TAG,"应用服务器校验解析异常");
+                        loginfail();
                     }
                 }
             });
@@ -287,9 +290,11 @@ public class ThirdPartySDKImpl extends AbstractSDKFunction {
 
         } catch (JSONException e) {
             Log.d(TAG, "解析计费点失败");
+            paycallback.onFinished(33, new JSONObject());
         } catch (Exception e) {
 
             Log.d(TAG, "支付异常");
+            paycallback.onFinished(33, new JSONObject());
         }
 
     }

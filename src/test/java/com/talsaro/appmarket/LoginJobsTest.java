@@ -16,6 +16,8 @@ import im.yixin.sdk.YxSdk;
 import im.yixin.sdk.services.db.UserDao;
 import im.yixin.sdk.ui.activity.WebViewActivity;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,12 +64,12 @@ public class LoginJobsTest extends GameTestBase {
     }
 
     @Test
-    public void unionServerRefusingTheGameSessionTellsTheGameNothing() {
+    public void unionServerRefusingTheGameSessionFailsTheLogin() {
         server.releaseAnswer("beforeLogin/channel", "{'ret':0,'msg':'bad session'}");
         initDone();
         loginAs("player01", "secret88");
         waitForRequest("beforeLogin/channel", 1);
-        assertTrue(loginResult.codes.isEmpty());
+        assertEquals(Arrays.asList(1), loginResult.codes);
         assertNull(sdk().payChannelArgs(game, null).opt("uid"));
     }
 
@@ -111,6 +113,7 @@ public class LoginJobsTest extends GameTestBase {
         assertEquals("10002", server.last("platform/token").params.get("uid"));
         assertEquals(Integer.valueOf(0), loginResult.codes.get(0));
         assertEquals("u_10002", loginResult.data.get(0).getString("userId"));
+        assertEquals("19900307", game.getSharedPreferences("yixin_sdk", 0).getString("birthday", null));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9-13 and 21: Alipay, crystals, WeChat H5, bound phone, anti-addiction on pay, charge menu. */
@@ -159,6 +161,10 @@ public class PayJobsTest extends GameTestBase {
         assertTrue(url, url.startsWith("https://api.gamepay.example/api/finance/wx/createOrder?"));
         assertTrue(url, url.contains("payway=OQ==&") && url.contains("cpOrderNo=Y3Ax&") && url.contains("sign="));
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, h5.intent).setup().get();
+        // The H5 page hands on to WeChat's scheme; with no app for it the page stays.
+        shadowOf(web.getApplication()).checkActivities(true);
+        WebView page = (WebView) view(web, "yixin_sdk_web_view");
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "weixin://wap/pay?prepayid=1"));
         web.onBackPressed();
         assertTrue(web.isFinishing());
         shadowOf(pay).receiveResult(h5.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
@@ -209,6 +215,8 @@ public class PayJobsTest extends GameTestBase {
         server.answer("finance/antiAddition/pay", 403, "{'code':'901','msg':'未成年人不能充值'}");
         Dialog tip = tipAfterPay(1);
         assertEquals("未成年人不能充值", text(view(tip, "healthy_tip_info")));
+        assertTrue(ShadowLog.getLogsForTag("youxifanISDKFunction").stream()
+                .anyMatch(l -> l.msg.equals("支付失败 901 未成年人不能充值")));
         assertEquals(View.GONE, view(tip, "tip_confirm").getVisibility());
         assertEquals(View.VISIBLE, view(tip, "sdk_exit_game").getVisibility());
         server.answer("finance/antiAddition/pay", "{'code':'904','msg':'本月充值已达上限'}");

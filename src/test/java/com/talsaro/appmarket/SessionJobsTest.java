@@ -96,6 +96,8 @@ public class SessionJobsTest extends GameTestBase {
         waitFor("second login result", () -> loginResult.codes.size() == 2);
         assertEquals(Integer.valueOf(0), loginResult.codes.get(1));
         assertEquals(2, server.count("platform/yixin/session"));
+        assertEquals("s1", server.last("platform/yixin/session").params.get("memId"));
+        assertEquals("tok_small", server.last("platform/yixin/session").params.get("userToken"));
     }
 
     @Test

@@ -486,9 +486,9 @@ public class DialogUtils {
 
 
         if (!dialog.isShowing()) {
-            // The pay-failure callback fires every time this tip is shown, before show(), whatever
-            // the code.
-            YxSdk.getInstance().getSdkEventListener().onPayFaildCallback(new YxPayFaildInfo("code", msg));
+            // The pay-failure callback fires every time this tip is shown, before show(), with the
+            // tip's code.
+            YxSdk.getInstance().getSdkEventListener().onPayFaildCallback(new YxPayFaildInfo(code, msg));
             dialog.show();
         }
         return dialog;

@@ -41,7 +41,7 @@ public class FcmPayUtil {
                 }
             });
         } catch (Exception e) {
-            Log.e("SyncGameDatasss", e.getMessage());
+            Log.e("SyncGameDatasss", "" + e.getMessage());
             e.printStackTrace();
         }
     }

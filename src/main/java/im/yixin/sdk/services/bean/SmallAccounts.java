@@ -9,6 +9,10 @@ public class SmallAccounts {
     private String smallAccountName;
     private String token;
 
+    public String getSmallAccountId() {
+        return smallAccountId;
+    }
+
     public void setSmallAccountId(String smallAccountId) {
         this.smallAccountId = smallAccountId;
     }

@@ -219,13 +219,14 @@ public class DownloadManager implements View.OnClickListener {
                     file.delete();//删除文件
                 }
             } catch (Exception e) {
-                Log.e("JFAPP_TAG", e.getMessage());
+                Log.e("JFAPP_TAG", "" + e.getMessage());
                 e.printStackTrace();
                 mDownloadInfo.currentState = STATE_ERROR;//错误状态
                 notifyDownloadStateChange(mDownloadInfo);
                 file.delete();//删除文件
             } finally {
                 IOUtils.close(outputStream);
+                IOUtils.close(inputStream);
                 mSavedDownloadTask.remove(mDownloadInfo.id);
             }
         }

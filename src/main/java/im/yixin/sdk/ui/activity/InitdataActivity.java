@@ -158,6 +158,12 @@ public class InitdataActivity extends BaseActivity implements View.OnClickListen
   }
 
   @Override
+  protected void onDestroy() {
+    DownloadManager.getInstance().unregisterObserver(this);
+    super.onDestroy();
+  }
+
+  @Override
   protected void initComponent() {
     super.initComponent();
     try {

@@ -64,8 +64,8 @@ public class SmallNumberActivity extends BaseActivity implements View.OnClickLis
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         YxLogincallBack callBack = new YxLogincallBack();
-        callBack.setUserId(mData.getUserId());
-        callBack.setToken(mData.getToken());
+        callBack.setUserId(mData.getSmallAccounts().get(position).getSmallAccountId());
+        callBack.setToken(mData.getSmallAccounts().get(position).getToken());
         callBack.setUserName(mData.getUserName());
         callBack.setBirthday(mData.getBirthday());
         YxSdk.getInstance().getSdkEventListener().onLoginSuccess(callBack);

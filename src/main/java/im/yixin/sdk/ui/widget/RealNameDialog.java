@@ -105,7 +105,7 @@ public class RealNameDialog extends Dialog {
             SessionUtils.putRealFlag("1");
             SessionUtils.putUserId(pb.getData().uid);
             SessionUtils.putAge(pb.getData().age);
-            SessionUtils.putBirthday(mSdk_et_user_cardnumber.getText().toString().trim());
+            SessionUtils.putBirthday(mBirthday);
             SessionUtils.putRealName(mSdk_et_user_realname.getText().toString().trim());
 
             dismiss();

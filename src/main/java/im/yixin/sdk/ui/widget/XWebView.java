@@ -2,6 +2,7 @@ package im.yixin.sdk.ui.widget;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -76,12 +77,17 @@ public class XWebView extends WebView {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // http and https URLs stay in this view, and any other scheme is handed to the system
-            // through ACTION_VIEW. Returning true stops WebView's default handling.
+            // through ACTION_VIEW; with no app for it, the page stays. Returning true stops
+            // WebView's default handling.
             if(url.startsWith("http:") || url.startsWith("https:")) {
                 view.loadUrl(url);
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
             return true;
         }
