@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -70,7 +71,7 @@ public class DialogUtils {
                 // distinct.
                 if (mHandler != null) {
                     Message mes = new Message();
-                    mes.what = 5;
+                    mes.what = PayActivity.SDK_TO_PAY_PTB_CONFIRM;
                     mHandler.sendMessage(mes);
                 }
             }
@@ -106,7 +107,7 @@ public class DialogUtils {
                 dialog.dismiss();
                 if (mHandler != null) {
                     Message mes = new Message();
-                    mes.what = 6;
+                    mes.what = PayActivity.SDK_TO_PAY_DJQ_CONFIRM;
                     mHandler.sendMessage(mes);
                 }
             }
@@ -138,7 +139,7 @@ public class DialogUtils {
 
             @Override
             public void onClick(View v) {
-                Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
                 // The dialog stays open, so it is still there when the user returns from settings.
                 // The activity's result handler receives request code 100.
@@ -376,7 +377,7 @@ public class DialogUtils {
             public void onClick(View v) {
                 dialog.dismiss();
                 // The starting activity receives the result under request code 2721.
-                IntentUtils.startAtyForResult(context, YXBindPhoneActivity.class, 2721);
+                IntentUtils.startAtyForResult(context, YXBindPhoneActivity.class, PayActivity.CONTINUE_PAY);
             }
         });
         if (!dialog.isShowing()) {
@@ -403,7 +404,7 @@ public class DialogUtils {
                 // Dismissed before leaving for settings, so nothing of this dialog remains when
                 // the user comes back.
                 dialog.dismiss();
-                Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
                 context.startActivityForResult(localIntent, 100);
             }

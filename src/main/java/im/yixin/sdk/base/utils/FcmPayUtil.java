@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.util.Log;
 
 import im.yixin.sdk.YxSdk;
+import im.yixin.sdk.base.constant.Constant;
 import im.yixin.sdk.services.bean.OrderInfoBean;
 import im.yixin.sdk.services.bean.YxOrderInfo;
 import im.yixin.sdk.ui.activity.PayActivity;
@@ -36,7 +37,7 @@ public class FcmPayUtil {
                 @Override
                 public void run() {
                     ProxyUtils.getHttpProxy().payFcmCheck(FcmPayUtil.this, "finance/antiAddition/pay",
-                            SessionUtils.getSession(), orderInfo.getPrice(), "5", orderInfo.getRemark(),
+                            SessionUtils.getSession(), orderInfo.getPrice(), Constant.from, orderInfo.getRemark(),
                             SessionUtils.getChannelId(activity));
                 }
             });

@@ -234,7 +234,7 @@ public class DownloadManager implements View.OnClickListener {
 
     public void installApk(String path, Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uriForFile = FileProvider.getUriForFile(
                     context, context.getPackageName() + ".fileProvider", new File(path));

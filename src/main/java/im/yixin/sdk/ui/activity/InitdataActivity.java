@@ -216,8 +216,8 @@ public class InitdataActivity extends BaseActivity implements View.OnClickListen
   }
 
   private void exitGame() {
-    Intent intent = new Intent("android.intent.action.MAIN");
-    intent.addCategory("android.intent.category.HOME");
+    Intent intent = new Intent(Intent.ACTION_MAIN);
+    intent.addCategory(Intent.CATEGORY_HOME);
     startActivity(intent);
     System.exit(0);
   }
@@ -390,13 +390,13 @@ public class InitdataActivity extends BaseActivity implements View.OnClickListen
 
     switch (currentState) {
 
-      case 0:        //未下载
+      case DownloadManager.STATE_NONE:        //未下载
 
         mBarGameUpdate.setProgress(0);
         break;
-      case 1:        //等待
+      case DownloadManager.STATE_WAITING:        //等待
         break;
-      case 2:        //下载中
+      case DownloadManager.STATE_DOWNLOADING:        //下载中
         mMSdkNextUpdate.setVisibility(View.GONE);
         mMSdkUpdate.setText("更新中...");
         mMSdkUpdate.setBackgroundResource(ResourceUtils.getDrawableId(this, "yixin_sdk_tvbutton_bg_gray"));
@@ -409,9 +409,9 @@ public class InitdataActivity extends BaseActivity implements View.OnClickListen
         mBarGameUpdate.setProgress(mProgress);
         break;
 
-      case 3:          //暂停
+      case DownloadManager.STATE_PAUSE:          //暂停
         break;
-      case 4:        //下载完成   等待安装
+      case DownloadManager.STATE_SUCCESS:        //下载完成   等待安装
         mMSdkUpdate.setText("安装");
         mMSdkUpdate.setOnClickListener(dialog);
         mMSdkUpdate.setBackgroundResource(ResourceUtils.getDrawableId(this, "yixin_sdk_tvbutton_bg"));
@@ -419,7 +419,7 @@ public class InitdataActivity extends BaseActivity implements View.OnClickListen
 
 
         break;
-      case 5:        //下载出错
+      case DownloadManager.STATE_ERROR:        //下载出错
         mMDownloadFaildTip.setVisibility(View.VISIBLE);
         mMSdkUpdate.setOnClickListener(dialog);
         mMSdkUpdate.setBackgroundResource(ResourceUtils.getDrawableId(this, "yixin_sdk_tvbutton_bg"));
@@ -443,21 +443,21 @@ public class InitdataActivity extends BaseActivity implements View.OnClickListen
     }
     switch (downloadInfo.currentState) {
 
-      case 0:        //未下载
-      case 3:          //暂停
+      case DownloadManager.STATE_NONE:        //未下载
+      case DownloadManager.STATE_PAUSE:          //暂停
         DownloadManager.getInstance().startDownload(mInitBean, InitdataActivity.this);
         break;
 
-      case 1:        //等待
-      case 2:        //下载中
+      case DownloadManager.STATE_WAITING:        //等待
+      case DownloadManager.STATE_DOWNLOADING:        //下载中
         DownloadManager.getInstance().pauseDownload(mInitBean);
         break;
 
-      case 4:        //下载完成   等待安装
+      case DownloadManager.STATE_SUCCESS:        //下载完成   等待安装
         DownloadManager.getInstance().installApk(downloadInfo.filePath, InitdataActivity.this);
         break;
 
-      case 5:        //下载出错
+      case DownloadManager.STATE_ERROR:        //下载出错
         mMDownloadFaildTip.setVisibility(View.GONE);
         DownloadManager.getInstance().startDownload(mInitBean, InitdataActivity.this);
         break;

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 
 import im.yixin.sdk.YxSdk;
+import im.yixin.sdk.base.constant.Constant;
 import im.yixin.sdk.base.utils.BigDecimalUtil;
 import im.yixin.sdk.base.utils.DialogUtils;
 import im.yixin.sdk.base.utils.DisplayUtils;
@@ -85,7 +86,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private String mOrderId;
     private int couponCnt;
     private double couponPrice, totalMoney, ptbPrice;
-    private int offsetStatus = -1;
+    private int offsetStatus = USE_NOTHING;
     private static final int USE_COUPON = 161;
     private static final int USE_PTB = 162;
     private static final int USE_NOTHING = -1;
@@ -272,7 +273,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         mSdkOffsetChoose.setSelected(offsetStatus == USE_PTB);
     }
 
-    private int mDjqPosition = -1;
+    private int mDjqPosition = USE_NOTHING;
 
     private void pay() {
         final CreatOrderJson mOtherInfo = new CreatOrderJson();
@@ -291,7 +292,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         param.put("token", SessionUtils.getSession());
                         param.put("money", this.getIntent().getStringExtra("money"));
                         param.put("payway", PAY_METHOD);
-                        param.put("from", "5");
+                        param.put("from", Constant.from);
                         param.put("remark", this.getIntent().getStringExtra("remark"));
                         param.put("appInfo", SessionUtils.getChannelId(this));
                         param.put("imei", SystemUtils.getImei(PayActivity.this));
@@ -317,7 +318,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                                 SessionUtils.getSession(),
                                 String.valueOf(totalMoney),
                                 PAY_METHOD,
-                                "5",
+                                Constant.from,
                                 this.getIntent().getStringExtra("remark"),
                                 SessionUtils.getChannelId(this),
                                 SystemUtils.getImei(PayActivity.this),
@@ -334,7 +335,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     SessionUtils.getSession(),
                     String.valueOf(totalMoney),
                     "11",
-                    "5",
+                    Constant.from,
                     this.getIntent().getStringExtra("remark"),
                     SessionUtils.getChannelId(this),
                     SystemUtils.getImei(this),
@@ -428,7 +429,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             mRelativeLayout.setVisibility(View.GONE);
         } else if (mSdkNoUseDjqPay != null && v.getId() == mSdkNoUseDjqPay.getId()) {
             mRelativeLayout.setVisibility(View.GONE);
-            mDjqPosition = -1;
+            mDjqPosition = USE_NOTHING;
             initPay(mDjqPosition);
         } else if (mSdkHowManyDjqCanuse != null && v.getId() == mSdkHowManyDjqCanuse.getId()) {
             mRelativeLayout.setVisibility(View.VISIBLE);

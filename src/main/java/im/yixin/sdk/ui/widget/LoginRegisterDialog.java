@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import im.yixin.sdk.YxSdk;
+import im.yixin.sdk.base.constant.Constant;
 import im.yixin.sdk.base.utils.IntentUtils;
 import im.yixin.sdk.base.utils.JsonUtils;
 import im.yixin.sdk.base.utils.ProxyUtils;
@@ -269,7 +270,7 @@ public class LoginRegisterDialog extends Dialog implements View.OnClickListener 
                                 String.valueOf(System.currentTimeMillis()),
                                 SystemUtils.getDeviceInfo(),
                                 SystemUtils.getImei(context),
-                                "5");
+                                Constant.from);
             } else if (null != mSdkTvbuttonFastRegister && v.getId() ==
                     mSdkTvbuttonFastRegister.getId()) {
                 //弹出注册
@@ -353,7 +354,7 @@ public class LoginRegisterDialog extends Dialog implements View.OnClickListener 
                             mPassWord,
                             String.valueOf(System.currentTimeMillis()),
                             SystemUtils.getDeviceInfo(),
-                            SystemUtils.getImei(context), "5");
+                            SystemUtils.getImei(context), Constant.from);
         }
     }
 

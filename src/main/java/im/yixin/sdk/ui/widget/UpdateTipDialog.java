@@ -1,7 +1,9 @@
 package im.yixin.sdk.ui.widget;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,6 +17,7 @@ import im.yixin.sdk.base.utils.SystemUtils;
 import im.yixin.sdk.base.utils.ToastUtils;
 import im.yixin.sdk.base.utils.YileUtil;
 import im.yixin.sdk.services.bean.InitBean;
+import im.yixin.sdk.ui.activity.InitdataActivity;
 
 /**
  * Update prompt holding three panels in one layout: update tip, network state and storage
@@ -104,16 +107,16 @@ public class UpdateTipDialog extends Dialog implements View.OnClickListener {
         // dismissing. 105 leaves the dialog showing.
         if (v.getId() == ResourceUtils.getId(mContext,"sdk_next_update")) {
             dismiss();
-            mHandler.sendEmptyMessage(101);
+            mHandler.sendEmptyMessage(InitdataActivity.SDK_NEXT_UPDATE);
         } else if(v.getId() == ResourceUtils.getId(mContext,"give_up_download")){
             dismiss();
-            mHandler.sendEmptyMessage(103);
+            mHandler.sendEmptyMessage(InitdataActivity.GIBE_UP_DOWNLOAD);
         } else if(v.getId() == ResourceUtils.getId(mContext,"sdk_tvbutton_play_game")){
             dismiss();
-            mHandler.sendEmptyMessage(106);
+            mHandler.sendEmptyMessage(InitdataActivity.PLEY_GAME);
         } else if(v.getId() == ResourceUtils.getId(mContext,"sdk_tvbutton_to_open_jurisdiction")){
             // Not dismissed, so the dialog is still shown after the permission message is sent.
-            mHandler.sendEmptyMessage(105);
+            mHandler.sendEmptyMessage(InitdataActivity.GOTO_OPEN_PERMISSION);
         } else if(v.getId() == ResourceUtils.getId(mContext,"sdk_update")) {
             try {
                 // Holds the app's targetSdkVersion. At 23 or above, storage permission has to be
@@ -122,11 +125,11 @@ public class UpdateTipDialog extends Dialog implements View.OnClickListener {
                 /**
                  * 大于6.0动态申请权限
                  */
-                if (minVer >= 23){
-                    if (YileUtil.checkPemission(mContext, "android.permission.WRITE_EXTERNAL_STORAGE") == false) {
+                if (minVer >= Build.VERSION_CODES.M){
+                    if (YileUtil.checkPemission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == false) {
                         // Request code 1. The grant result is delivered to the Activity's
                         // onRequestPermissionsResult, so this click does not start download().
-                        ActivityCompat.requestPermissions(mContext, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                        ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     } else {
                         download();
                     }
@@ -154,7 +157,7 @@ public class UpdateTipDialog extends Dialog implements View.OnClickListener {
             // Code 104 carries the dialog itself as obj so the handler can reach it. The update
             // panel is restored afterwards.
             Message msg = new Message();
-            msg.what = 104;
+            msg.what = InitdataActivity.CONTINUE_DOWNLOAD;
             msg.obj = this;
             mHandler.sendMessage(msg);
             mSdkGameUpdateTip.setVisibility(View.VISIBLE);
@@ -177,7 +180,7 @@ public class UpdateTipDialog extends Dialog implements View.OnClickListener {
                 break;
             case 1:
                 Message msg = new Message();
-                msg.what = 102;
+                msg.what = InitdataActivity.SDK_GAME_UPDATE;
                 msg.obj = this;
                 mHandler.sendMessage(msg);
                 break;

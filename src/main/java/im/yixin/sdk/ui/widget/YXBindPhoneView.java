@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import im.yixin.sdk.base.constant.Constant;
 import im.yixin.sdk.base.utils.ProxyUtils;
 import im.yixin.sdk.base.utils.ResourceUtils;
 import im.yixin.sdk.base.utils.SessionUtils;
@@ -78,7 +79,7 @@ public class YXBindPhoneView extends LinearLayout implements View.OnClickListene
                         code,
                         "bind",
                         SessionUtils.getLoginPassword(),
-                        "5",
+                        Constant.from,
                         SystemUtils.getDeviceInfo(),
                         String.valueOf(System.currentTimeMillis()));
             }
