@@ -57,8 +57,8 @@ public class DialogUtils {
                 ResourceUtils.getLayoutId(YxSdk.getInstance().context, "yixin_sdk_dialog_pay_ptb_tip"), null);
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(true);
-        TextView payMoney = (TextView) view.findViewById(ResourceUtils.getId(activity, "yixin_sdk_how_much"));
-        TextView accout_txt = (TextView) view.findViewById(ResourceUtils.getId(activity, "yixin_sdk_user_account"));
+        TextView payMoney = view.findViewById(ResourceUtils.getId(activity, "yixin_sdk_how_much"));
+        TextView accout_txt = view.findViewById(ResourceUtils.getId(activity, "yixin_sdk_user_account"));
         // The price is inserted unchanged, e.g. "6" displays 确认支付6元.
         payMoney.setText("确认支付" + price + "元");
         accout_txt.setText("您的账号:" + gameName);
@@ -190,7 +190,7 @@ public class DialogUtils {
                 ResourceUtils.getLayoutId(YxSdk.getInstance().context, "yixin_sdk_dialog_add_small_number"), null);
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(false);
-        final EditText sdk_small_num_name = (EditText) view.findViewById(ResourceUtils.getId(context, "sdk_small_num_name"));
+        final EditText sdk_small_num_name = view.findViewById(ResourceUtils.getId(context, "sdk_small_num_name"));
         view.findViewById(ResourceUtils.getId(context, "xysdk_cancle_add_small_number")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -301,10 +301,10 @@ public class DialogUtils {
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        TextView payMoney_label = (TextView) view.findViewById(ResourceUtils.getId(context, "yixin_sdk_pay_success_money"));
-        TextView accout_txt = (TextView) view.findViewById(ResourceUtils.getId(context, "yixin_sdk_tv_user_account"));
-        TextView orderId_txt = (TextView) view.findViewById(ResourceUtils.getId(context, "yixin_sdk_tv_order_id"));
-        TextView back_ptb_txt = (TextView) view.findViewById(ResourceUtils.getId(context, "yixin_sdk_back_ptb"));
+        TextView payMoney_label = view.findViewById(ResourceUtils.getId(context, "yixin_sdk_pay_success_money"));
+        TextView accout_txt = view.findViewById(ResourceUtils.getId(context, "yixin_sdk_tv_user_account"));
+        TextView orderId_txt = view.findViewById(ResourceUtils.getId(context, "yixin_sdk_tv_order_id"));
+        TextView back_ptb_txt = view.findViewById(ResourceUtils.getId(context, "yixin_sdk_back_ptb"));
         // For example, ptbAmount "10" gives 本单赠送10水晶.
         back_ptb_txt.setText(String.format("本单赠送%s水晶", ptbAmount));
         payMoney_label.setText("成功支付" + money + "元");
@@ -335,8 +335,8 @@ public class DialogUtils {
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        TextView payFaild = (TextView) view.findViewById(ResourceUtils.getId(context, "yixin_sdk_pay_faild"));
-        TextView reason = (TextView) view.findViewById(ResourceUtils.getId(context, "yixin_sdk_tv_reason"));
+        TextView payFaild = view.findViewById(ResourceUtils.getId(context, "yixin_sdk_pay_faild"));
+        TextView reason = view.findViewById(ResourceUtils.getId(context, "yixin_sdk_tv_reason"));
         payFaild.setText(payFaild_txt);
         reason.setText(reason_txt);
         view.findViewById(ResourceUtils.getId(context, "yixin_sdk_goback_game")).setOnClickListener(new View.OnClickListener() {
@@ -444,15 +444,15 @@ public class DialogUtils {
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        TextView healthy_tip_info = (TextView) view.findViewById(ResourceUtils.getId(activity, "healthy_tip_info"));
+        TextView healthy_tip_info = view.findViewById(ResourceUtils.getId(activity, "healthy_tip_info"));
         healthy_tip_info.setText(msg);
-        TextView tip_confirm = (TextView) view.findViewById(ResourceUtils.getId(activity, "tip_confirm"));
+        TextView tip_confirm = view.findViewById(ResourceUtils.getId(activity, "tip_confirm"));
 
         // The confirm button starts hidden. Codes 904–907 show confirm and hide exit, so the user
         // can close the tip and carry on. Every other code, including 901–903 from FcmPayUtil,
         // leaves only the exit button. A null code throws NullPointerException at the switch.
         tip_confirm.setVisibility(View.GONE);
-        TextView sdk_exit_game = (TextView) view.findViewById(ResourceUtils.getId(activity, "sdk_exit_game"));
+        TextView sdk_exit_game = view.findViewById(ResourceUtils.getId(activity, "sdk_exit_game"));
         switch (code) {
             case "904":
             case "905":

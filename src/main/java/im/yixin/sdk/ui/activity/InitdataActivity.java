@@ -97,21 +97,21 @@ public class InitdataActivity extends BaseActivity implements View.OnClickListen
         case SDK_GAME_UPDATE:
         case CONTINUE_DOWNLOAD:
           dialog = ((UpdateTipDialog) msg.obj);
-          mMSdkNextUpdate = (TextView) dialog.findViewById(ResourceUtils.getId(
+          mMSdkNextUpdate = dialog.findViewById(ResourceUtils.getId(
               InitdataActivity.this,
               "sdk_next_update"));
-          mMSdkUpdate = (TextView) dialog.findViewById(ResourceUtils.getId(InitdataActivity.this,
+          mMSdkUpdate = dialog.findViewById(ResourceUtils.getId(InitdataActivity.this,
               "sdk_update"));
-          mMDownloadFaildTip = (TextView) dialog.findViewById(ResourceUtils.getId(
+          mMDownloadFaildTip = dialog.findViewById(ResourceUtils.getId(
               InitdataActivity.this,
               "sdk_download_faild_tip"));
-          mSdkGameUpdateTip = (LinearLayout) dialog.findViewById(ResourceUtils.getId(
+          mSdkGameUpdateTip = dialog.findViewById(ResourceUtils.getId(
               InitdataActivity.this,
               "sdk_game_update_tip"));
-          mSdkNetStateTip = (LinearLayout) dialog.findViewById(ResourceUtils.getId(
+          mSdkNetStateTip = dialog.findViewById(ResourceUtils.getId(
               InitdataActivity.this,
               "sdk_net_state_tip"));
-          mStorangePermissionTip = (LinearLayout) dialog.findViewById(ResourceUtils.getId(
+          mStorangePermissionTip = dialog.findViewById(ResourceUtils.getId(
               InitdataActivity.this,
               "sdk_storange_permission_tip"));
           mBarGameUpdate.setVisibility(View.VISIBLE);
@@ -144,14 +144,14 @@ public class InitdataActivity extends BaseActivity implements View.OnClickListen
 
   @Override
   protected void findWidgets() {
-    mBarGameUpdate = (ProgressBar) findViewById(
+    mBarGameUpdate = findViewById(
         ResourceUtils.getId(this, "yixin_sdk_progress_bar_game_update"));
-    mSdkCurrentProgress = (TextView) findViewById(ResourceUtils.getId(this,
+    mSdkCurrentProgress = findViewById(ResourceUtils.getId(this,
         "yixin_sdk_current_progress"));
-    mSdkDownloadSpeed = (TextView) findViewById(ResourceUtils.getId(this,
+    mSdkDownloadSpeed = findViewById(ResourceUtils.getId(this,
         "yixin_sdk_download_speed"));
 
-    mJfsdkDownloadProgress = (LinearLayout) findViewById(ResourceUtils.getId(this,
+    mJfsdkDownloadProgress = findViewById(ResourceUtils.getId(this,
         "yixin_sdk_download_progress"));
     DownloadManager.getInstance().registerObserver(this);
 

@@ -105,26 +105,26 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void findWidgets() {
         try {
-            mSdkTvbuttonImmediatelyRecharge = (TextView) findViewById(ResourceUtils.getId(this, "yixin_sdk_tvbutton_immediately_recharge"));
-            mSdkChargeRlExplain = (RelativeLayout) findViewById(ResourceUtils.getId(this, "yixin_sdk_charge_rl_explain"));
-            mSdkClosePayActivity = (RelativeLayout) findViewById(ResourceUtils.getId(this, "yixin_sdk_close_pay_activity"));
-            mSdkPayAccount = (TextView) findViewById(ResourceUtils.getId(this, "yixin_sdk_pay_account"));
-            mSdkPayHowMuchMoney = (TextView) findViewById(ResourceUtils.getId(this, "yixin_sdk_pay_how_much_money"));
-            mSdkPayMethodAlipay = (RelativeLayout) findViewById(ResourceUtils.getId(this, "yixin_sdk_pay_method_alipay_rl"));
-            mSdkPayMethodWechat = (RelativeLayout) findViewById(ResourceUtils.getId(this, "yixin_sdk_pay_method_wechat_rl"));
-            mSdkWxChoose = (ImageView) findViewById(ResourceUtils.getId(this, "yixin_sdk_wx_choose"));
-            mSdkZfbChoose = (ImageView) findViewById(ResourceUtils.getId(this, "yixin_sdk_zfb_choose"));
-            mRelativeLayout = (RelativeLayout) findViewById(ResourceUtils.getId(this, "yixin_sdk_djq_relativelayout"));
-            mSdkHowManyDjqCanuse = (TextView) findViewById(ResourceUtils.getId(this, "yixin_coupon_cnt_info"));
-            mSdkCloseDjq = (RelativeLayout) findViewById(ResourceUtils.getId(this, "yixin_sdk_close_djq"));
-            mSdkNoUseDjqPay = (TextView) findViewById(ResourceUtils.getId(this, "yixin_sdk_no_use_djq_pay"));
-            mSdkNoDjq = (TextView) findViewById(ResourceUtils.getId(this, "yixin_sdk_no_djq"));
-            mSdkDjqList = (ListView) findViewById(ResourceUtils.getId(this, "yixin_sdk_djq_list"));
-            mSdkPayOffsetLayout = (LinearLayout) findViewById(ResourceUtils.getId(this, "yixin_sdk_pay_offset_layout"));
-            mSdkPayOffset = (TextView) findViewById(ResourceUtils.getId(this, "yixin_sdk_pay_offset"));
-            mSdkOffsetChoose = (ImageView) findViewById(ResourceUtils.getId(this, "yixin_sdk_offset_choose"));
-            mSdkPayProduct = (TextView) findViewById(ResourceUtils.getId(this, "yixin_sdk_pay_product"));
-            mRealPayInfo = (TextView) findViewById(ResourceUtils.getId(this, "yixin_real_pay_info"));
+            mSdkTvbuttonImmediatelyRecharge = findViewById(ResourceUtils.getId(this, "yixin_sdk_tvbutton_immediately_recharge"));
+            mSdkChargeRlExplain = findViewById(ResourceUtils.getId(this, "yixin_sdk_charge_rl_explain"));
+            mSdkClosePayActivity = findViewById(ResourceUtils.getId(this, "yixin_sdk_close_pay_activity"));
+            mSdkPayAccount = findViewById(ResourceUtils.getId(this, "yixin_sdk_pay_account"));
+            mSdkPayHowMuchMoney = findViewById(ResourceUtils.getId(this, "yixin_sdk_pay_how_much_money"));
+            mSdkPayMethodAlipay = findViewById(ResourceUtils.getId(this, "yixin_sdk_pay_method_alipay_rl"));
+            mSdkPayMethodWechat = findViewById(ResourceUtils.getId(this, "yixin_sdk_pay_method_wechat_rl"));
+            mSdkWxChoose = findViewById(ResourceUtils.getId(this, "yixin_sdk_wx_choose"));
+            mSdkZfbChoose = findViewById(ResourceUtils.getId(this, "yixin_sdk_zfb_choose"));
+            mRelativeLayout = findViewById(ResourceUtils.getId(this, "yixin_sdk_djq_relativelayout"));
+            mSdkHowManyDjqCanuse = findViewById(ResourceUtils.getId(this, "yixin_coupon_cnt_info"));
+            mSdkCloseDjq = findViewById(ResourceUtils.getId(this, "yixin_sdk_close_djq"));
+            mSdkNoUseDjqPay = findViewById(ResourceUtils.getId(this, "yixin_sdk_no_use_djq_pay"));
+            mSdkNoDjq = findViewById(ResourceUtils.getId(this, "yixin_sdk_no_djq"));
+            mSdkDjqList = findViewById(ResourceUtils.getId(this, "yixin_sdk_djq_list"));
+            mSdkPayOffsetLayout = findViewById(ResourceUtils.getId(this, "yixin_sdk_pay_offset_layout"));
+            mSdkPayOffset = findViewById(ResourceUtils.getId(this, "yixin_sdk_pay_offset"));
+            mSdkOffsetChoose = findViewById(ResourceUtils.getId(this, "yixin_sdk_offset_choose"));
+            mSdkPayProduct = findViewById(ResourceUtils.getId(this, "yixin_sdk_pay_product"));
+            mRealPayInfo = findViewById(ResourceUtils.getId(this, "yixin_real_pay_info"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -403,8 +403,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             doPay();
         } else if (mSdkChargeRlExplain != null && v.getId() == mSdkChargeRlExplain.getId()) {
             mChargeMenu = View.inflate(this, ResourceUtils.getLayoutId(this, "yixin_sdk_charge_menu"), null);
-            mSdkChargeRecord = (TextView) mChargeMenu.findViewById(ResourceUtils.getId(this, "yixin_sdk_charge_record"));
-            mSdkPayHelpExplain = (TextView) mChargeMenu.findViewById(ResourceUtils.getId(this, "yixin_sdk_pay_help_explain"));
+            mSdkChargeRecord = mChargeMenu.findViewById(ResourceUtils.getId(this, "yixin_sdk_charge_record"));
+            mSdkPayHelpExplain = mChargeMenu.findViewById(ResourceUtils.getId(this, "yixin_sdk_pay_help_explain"));
             mChargeMenu.findViewById(ResourceUtils.getId(this, "yixin_sdk_charge_record")).setOnClickListener(this);
             mSdkPayHelpExplain.setOnClickListener(this);
             PopupWindow window = new PopupWindow(this);

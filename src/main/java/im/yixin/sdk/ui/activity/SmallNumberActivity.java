@@ -53,12 +53,12 @@ public class SmallNumberActivity extends BaseActivity implements View.OnClickLis
 
   @Override
   protected void findWidgets() {
-    mSdkSmallList = (ListView) findView(ResourceUtils.getId(this, "yixin_sdk_small_list"));
-    mSdkAddSmall = (TextView) findView(ResourceUtils.getId(this, "yixin_sdk_add_small"));
-    mUserAccount = (TextView) findView(ResourceUtils.getId(this, "yixin_user_account"));
-    mSmallAccountExplain = (TextView) findView(
+    mSdkSmallList = findView(ResourceUtils.getId(this, "yixin_sdk_small_list"));
+    mSdkAddSmall = findView(ResourceUtils.getId(this, "yixin_sdk_add_small"));
+    mUserAccount = findView(ResourceUtils.getId(this, "yixin_user_account"));
+    mSmallAccountExplain = findView(
         ResourceUtils.getId(this, "yixin_small_account_explain"));
-    mToBack = (RelativeLayout) findView(
+    mToBack = findView(
         ResourceUtils.getId(this, "yixin_to_back"));
     mSdkSmallList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -165,7 +165,7 @@ public class SmallNumberActivity extends BaseActivity implements View.OnClickLis
     public View getView(int position, View convertView, ViewGroup parent) {
       View item = View.inflate(SmallNumberActivity.this,
           ResourceUtils.getLayoutId(SmallNumberActivity.this, "yixin_sdk_item_small_number"), null);
-      TextView tv = (TextView) item.findViewById(
+      TextView tv = item.findViewById(
           ResourceUtils.getId(SmallNumberActivity.this, "yixin_sdk_small_num_name"));
       tv.setText(smallAccounts.get(position).getSmallAccountName());
       return item;

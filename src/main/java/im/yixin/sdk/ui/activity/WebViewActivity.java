@@ -31,8 +31,8 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     protected void findWidgets() {
-        mProgressBar = (ProgressBar) findViewById(ResourceUtils.getId(this, "yixin_sdk_web_progress"));
-        mWebView = (XWebView) findViewById(ResourceUtils.getId(this, "yixin_sdk_web_view"));
+        mProgressBar = findViewById(ResourceUtils.getId(this, "yixin_sdk_web_progress"));
+        mWebView = findViewById(ResourceUtils.getId(this, "yixin_sdk_web_view"));
     }
 
     @Override

@@ -30,8 +30,8 @@ public class YXBindPhoneActivity extends BaseActivity implements IBindPhone {
 
     @Override
     protected void findWidgets() {
-        mBindPhoneView = (YXBindPhoneView) findViewById(ResourceUtils.getId(this, "yixin_bind_phone_form"));
-        mBindPhoneSuccessView = (YXBindPhoneSuccessView) findViewById(ResourceUtils.getId(this, "yixin_bind_phone_success"));
+        mBindPhoneView = findViewById(ResourceUtils.getId(this, "yixin_bind_phone_form"));
+        mBindPhoneSuccessView = findViewById(ResourceUtils.getId(this, "yixin_bind_phone_success"));
     }
 
     @Override

@@ -51,8 +51,8 @@ public class LoginHistoyAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View inflate = View.inflate(mContext, ResourceUtils.getLayoutId(mContext,"yixin_sdk_item_login_history"), null);
-        TextView userName = (TextView) inflate.findViewById(ResourceUtils.getId(mContext,"sdk_user_accout_history"));
-        TextView userDelete = (TextView) inflate.findViewById(ResourceUtils.getId(mContext,"sdk_delete_this_history"));
+        TextView userName = inflate.findViewById(ResourceUtils.getId(mContext,"sdk_user_accout_history"));
+        TextView userDelete = inflate.findViewById(ResourceUtils.getId(mContext,"sdk_delete_this_history"));
         userName.setText(mList.get(position).getUsername());
         userDelete.setOnClickListener(new View.OnClickListener() {
             @Override

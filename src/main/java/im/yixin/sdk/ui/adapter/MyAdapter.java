@@ -48,15 +48,15 @@ public class MyAdapter extends BaseAdapter {
         // getItem always returns null, so the coupon is taken straight from the list.
         ConponInfo.CouponList ad = mList.get(position);
         View inflate = View.inflate(mContext, ResourceUtils.getLayoutId(mContext,"yixin_sdk_item_djq_no_use"), null);
-        LinearLayout shengxiao_ll = (LinearLayout) inflate.findViewById(ResourceUtils.getId(mContext,"yixin_coupon_normal_layout"));
-        TextView money = (TextView) inflate.findViewById(ResourceUtils.getId(mContext,"yixin_coupon_money_cnt"));//金额
-        LinearLayout money1 = (LinearLayout) inflate.findViewById(ResourceUtils.getId(mContext,"yixin_coupon_right_layout"));
-        TextView yuyueshuoming = (TextView) inflate.findViewById(ResourceUtils.getId(mContext,"yixin_coupon_normal_limit"));//优惠券信息
-        TextView active_date = (TextView) inflate.findViewById(ResourceUtils.getId(mContext,"yixin_coupon_normal_date"));//优惠券有效期
-        RelativeLayout alipay_layout = (RelativeLayout) inflate.findViewById(ResourceUtils.getId(mContext,"yixin_coupon_balance_layout"));
-        TextView alipay_money = (TextView)inflate.findViewById(ResourceUtils.getId(mContext,"yixin_coupon_balance_cnt"));
-        TextView alipay_time = (TextView)inflate.findViewById(ResourceUtils.getId(mContext,"yixin_coupon_balance_date"));
-        TextView alipay_body = (TextView)inflate.findViewById(ResourceUtils.getId(mContext,"yixin_coupon_balance_limit"));
+        LinearLayout shengxiao_ll = inflate.findViewById(ResourceUtils.getId(mContext,"yixin_coupon_normal_layout"));
+        TextView money = inflate.findViewById(ResourceUtils.getId(mContext,"yixin_coupon_money_cnt"));//金额
+        LinearLayout money1 = inflate.findViewById(ResourceUtils.getId(mContext,"yixin_coupon_right_layout"));
+        TextView yuyueshuoming = inflate.findViewById(ResourceUtils.getId(mContext,"yixin_coupon_normal_limit"));//优惠券信息
+        TextView active_date = inflate.findViewById(ResourceUtils.getId(mContext,"yixin_coupon_normal_date"));//优惠券有效期
+        RelativeLayout alipay_layout = inflate.findViewById(ResourceUtils.getId(mContext,"yixin_coupon_balance_layout"));
+        TextView alipay_money = inflate.findViewById(ResourceUtils.getId(mContext,"yixin_coupon_balance_cnt"));
+        TextView alipay_time = inflate.findViewById(ResourceUtils.getId(mContext,"yixin_coupon_balance_date"));
+        TextView alipay_body = inflate.findViewById(ResourceUtils.getId(mContext,"yixin_coupon_balance_limit"));
         // Exactly one of the two layouts is visible for any coupon, chosen by whether the type is
         // 50.
         shengxiao_ll.setVisibility(ad.getCouponType() == 50 ? View.GONE : View.VISIBLE);

@@ -144,35 +144,35 @@ public class LoginRegisterDialog extends Dialog implements View.OnClickListener 
     }
 
     private void initView() {
-        mSdkLoginLlLayout = (LinearLayout) findViewById(ResourceUtils.getId(context, "yixin_sdk_login_ll_layout"));
+        mSdkLoginLlLayout = findViewById(ResourceUtils.getId(context, "yixin_sdk_login_ll_layout"));
 
-        mSdkEtUserAcount = (EditText) findViewById(ResourceUtils.getId(context, "yixin_sdk_et_user_account"));
+        mSdkEtUserAcount = findViewById(ResourceUtils.getId(context, "yixin_sdk_et_user_account"));
 
-        mSdkEtLoginPassword = (EditText) findViewById(ResourceUtils.getId(context, "yixin_sdk_et_login_password"));
+        mSdkEtLoginPassword = findViewById(ResourceUtils.getId(context, "yixin_sdk_et_login_password"));
 
-        mHidePwd = (ImageView) findViewById(ResourceUtils.getId(context, "yixin_hide_pwd"));
+        mHidePwd = findViewById(ResourceUtils.getId(context, "yixin_hide_pwd"));
 
-        mSdkTvLoginCommit = (TextView) findViewById(ResourceUtils.getId(context, "yixin_sdk_tv_login_commit"));
+        mSdkTvLoginCommit = findViewById(ResourceUtils.getId(context, "yixin_sdk_tv_login_commit"));
 
-        mSdkTvbuttonFastRegister = (TextView) findViewById(ResourceUtils.getId(context, "yixin_sdk_tvbutton_fast_register"));
+        mSdkTvbuttonFastRegister = findViewById(ResourceUtils.getId(context, "yixin_sdk_tvbutton_fast_register"));
 
-        mSdkShowAllLoginHistory = (RelativeLayout) findViewById(ResourceUtils.getId(context, "yixin_sdk_show_all_login_history"));
+        mSdkShowAllLoginHistory = findViewById(ResourceUtils.getId(context, "yixin_sdk_show_all_login_history"));
 
-        mSdkLlLoginAccountLayout = (RelativeLayout) findViewById(ResourceUtils.getId(context, "yixin_sdk_ll_login_account_layout"));
+        mSdkLlLoginAccountLayout = findViewById(ResourceUtils.getId(context, "yixin_sdk_ll_login_account_layout"));
 
-        mSdkRegisterUsernameLayout = (LinearLayout) findViewById(ResourceUtils.getId(context, "yixin_sdk_register_username_layout"));
+        mSdkRegisterUsernameLayout = findViewById(ResourceUtils.getId(context, "yixin_sdk_register_username_layout"));
 
-        mSdkRtRegisterUserName = (EditText) findViewById(ResourceUtils.getId(context, "yixin_sdk_et_register_user_name"));
+        mSdkRtRegisterUserName = findViewById(ResourceUtils.getId(context, "yixin_sdk_et_register_user_name"));
 
-        mSdkEtRegisterUsernamePassword = (EditText) findViewById(ResourceUtils.getId(context, "yixin_sdk_et_register_username_password"));
+        mSdkEtRegisterUsernamePassword = findViewById(ResourceUtils.getId(context, "yixin_sdk_et_register_username_password"));
 
-        mSdkEtRegisterUsernamePasswordConfirm = (EditText) findViewById(ResourceUtils.getId(context, "yixin_sdk_et_register_username_password_confirm"));
+        mSdkEtRegisterUsernamePasswordConfirm = findViewById(ResourceUtils.getId(context, "yixin_sdk_et_register_username_password_confirm"));
 
-        mSdkTvbuttonBackLoginUsername = (TextView) findViewById(ResourceUtils.getId(context, "yixin_sdk_tvbutton_back_login_username"));
+        mSdkTvbuttonBackLoginUsername = findViewById(ResourceUtils.getId(context, "yixin_sdk_tvbutton_back_login_username"));
 
-        mSdkTvbuttonRegistUsername = (TextView) findViewById(ResourceUtils.getId(context, "yixin_sdv_tvbutton_register_login_username"));
+        mSdkTvbuttonRegistUsername = findViewById(ResourceUtils.getId(context, "yixin_sdv_tvbutton_register_login_username"));
 
-        mSdkPwdForget = (TextView) findViewById(ResourceUtils.getId(context, "yixin_sdk_tv_button_forget_pwd"));
+        mSdkPwdForget = findViewById(ResourceUtils.getId(context, "yixin_sdk_tv_button_forget_pwd"));
     }
 
 
@@ -201,7 +201,7 @@ public class LoginRegisterDialog extends Dialog implements View.OnClickListener 
      */
     private void showAllUser(final View view) {
         View count = View.inflate(context, ResourceUtils.getLayoutId(context, "yixin_sdk_login_history_layout"), null);
-        ListView listView = (ListView) count.findViewById(ResourceUtils.getId(context, "sdk_list_login_history"));
+        ListView listView = count.findViewById(ResourceUtils.getId(context, "sdk_list_login_history"));
 
         final PopupWindow popupWindow = new PopupWindow(context, null, ResourceUtils.getStyleId(context, "YxDialog.Loading"));
         popupWindow.setContentView(count);

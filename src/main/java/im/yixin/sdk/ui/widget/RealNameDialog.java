@@ -120,11 +120,11 @@ public class RealNameDialog extends Dialog {
     }
 
     private void initView() {
-        mSdk_et_user_realname = (EditText) findViewById(ResourceUtils.getId(context, "yixin_sdk_et_user_realname"));
+        mSdk_et_user_realname = findViewById(ResourceUtils.getId(context, "yixin_sdk_et_user_realname"));
 
-        mSdk_et_user_cardnumber = (EditText) findViewById(ResourceUtils.getId(context, "yixin_sdk_et_user_cardnumber"));
+        mSdk_et_user_cardnumber = findViewById(ResourceUtils.getId(context, "yixin_sdk_et_user_cardnumber"));
 
-        mSdk_tvbutton_realname_commit = (TextView) findViewById(ResourceUtils.getId(context, "yixin_sdk_tvbutton_realname_commit"));
+        mSdk_tvbutton_realname_commit = findViewById(ResourceUtils.getId(context, "yixin_sdk_tvbutton_realname_commit"));
 
     }
 

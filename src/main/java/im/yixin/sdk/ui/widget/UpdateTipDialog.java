@@ -67,19 +67,19 @@ public class UpdateTipDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        mGameUpdateInfo = (TextView) findViewById(ResourceUtils.getId(mContext,"game_update_info"));
-        mDownloadFaildTip = (TextView) findViewById(ResourceUtils.getId(mContext,"sdk_download_faild_tip"));
-        mSdkNextUpdate = (TextView) findViewById(ResourceUtils.getId(mContext,"sdk_next_update"));
-        mSdkUpdate = (TextView) findViewById(ResourceUtils.getId(mContext,"sdk_update"));
-        mJfsdkGameSize = (TextView) findViewById(ResourceUtils.getId(mContext,"jfsdk_game_size"));
-        mContinueDownloadGame = (TextView) findViewById(ResourceUtils.getId(mContext,"continue_download_game"));
-        mGiveUpDownload = (TextView) findViewById(ResourceUtils.getId(mContext,"give_up_download"));
-        mTvbuttonPlayGame = (TextView) findViewById(ResourceUtils.getId(mContext,"sdk_tvbutton_play_game"));
-        mOpenJurisdiction = (TextView) findViewById(ResourceUtils.getId(mContext,"sdk_tvbutton_to_open_jurisdiction"));
+        mGameUpdateInfo = findViewById(ResourceUtils.getId(mContext,"game_update_info"));
+        mDownloadFaildTip = findViewById(ResourceUtils.getId(mContext,"sdk_download_faild_tip"));
+        mSdkNextUpdate = findViewById(ResourceUtils.getId(mContext,"sdk_next_update"));
+        mSdkUpdate = findViewById(ResourceUtils.getId(mContext,"sdk_update"));
+        mJfsdkGameSize = findViewById(ResourceUtils.getId(mContext,"jfsdk_game_size"));
+        mContinueDownloadGame = findViewById(ResourceUtils.getId(mContext,"continue_download_game"));
+        mGiveUpDownload = findViewById(ResourceUtils.getId(mContext,"give_up_download"));
+        mTvbuttonPlayGame = findViewById(ResourceUtils.getId(mContext,"sdk_tvbutton_play_game"));
+        mOpenJurisdiction = findViewById(ResourceUtils.getId(mContext,"sdk_tvbutton_to_open_jurisdiction"));
 
-        mSdkGameUpdateTip = (LinearLayout) findViewById(ResourceUtils.getId(mContext,"sdk_game_update_tip"));
-        mSdkNetStateTip = (LinearLayout) findViewById(ResourceUtils.getId(mContext,"sdk_net_state_tip"));
-        mStorangePermissionTip = (LinearLayout) findViewById(ResourceUtils.getId(mContext,"sdk_storange_permission_tip"));
+        mSdkGameUpdateTip = findViewById(ResourceUtils.getId(mContext,"sdk_game_update_tip"));
+        mSdkNetStateTip = findViewById(ResourceUtils.getId(mContext,"sdk_net_state_tip"));
+        mStorangePermissionTip = findViewById(ResourceUtils.getId(mContext,"sdk_storange_permission_tip"));
 
         // In forced-update mode the skip button is removed, so the update cannot be postponed from
         // this panel.

@@ -38,7 +38,7 @@ public class YXBindPhoneSuccessView extends LinearLayout implements View.OnClick
         // Inflating with this as root attaches the layout as children, so the findViewById below
         // finds the button.
         LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(getContext(),"yixin_bind_phone_success_view"),this);
-        mBackToPay = (TextView) findViewById(ResourceUtils.getId(getContext(),"yixin_back_to_pay"));
+        mBackToPay = findViewById(ResourceUtils.getId(getContext(),"yixin_back_to_pay"));
 
         mBackToPay.setOnClickListener(this);
     }

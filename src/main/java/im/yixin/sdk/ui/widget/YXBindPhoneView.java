@@ -50,11 +50,11 @@ public class YXBindPhoneView extends LinearLayout implements View.OnClickListene
 
     private void initView(Context context){
         LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(getContext(),"yixin_bind_phone_view"),this);
-        mPhoneEt = (EditText) findViewById(ResourceUtils.getId(getContext(),"yixin_phone_et"));
-        mCodeEt = (EditText) findViewById(ResourceUtils.getId(getContext(),"yixin_code_et"));
-        mVerificationCodeView = (VerificationCodeView) findViewById(ResourceUtils.getId(getContext(),"yixin_verification_code_view"));
+        mPhoneEt = findViewById(ResourceUtils.getId(getContext(),"yixin_phone_et"));
+        mCodeEt = findViewById(ResourceUtils.getId(getContext(),"yixin_code_et"));
+        mVerificationCodeView = findViewById(ResourceUtils.getId(getContext(),"yixin_verification_code_view"));
         mVerificationCodeView.setOnClickListener(this);
-        mBindPhoneSubmit = (TextView) findViewById(ResourceUtils.getId(getContext(),"yixin_bind_phone_submit"));
+        mBindPhoneSubmit = findViewById(ResourceUtils.getId(getContext(),"yixin_bind_phone_submit"));
         mBindPhoneSubmit.setOnClickListener(this);
     }
 
