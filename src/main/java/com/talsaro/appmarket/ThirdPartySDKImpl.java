@@ -100,7 +100,7 @@ public class ThirdPartySDKImpl extends AbstractSDKFunction {
     }
 
     @Override
-    public void login(Activity activity, Boolean aotuLogin, com.talsaro.sdkpubliclib.isdk.ICallback callback) {
+    public void login(Activity activity, Boolean autoLogin, com.talsaro.sdkpubliclib.isdk.ICallback callback) {
         Log.d(TAG, "login");
         logincallback = callback;
         // Uses mActivity, not the activity argument, so init(Activity) must have run first.
@@ -117,7 +117,7 @@ public class ThirdPartySDKImpl extends AbstractSDKFunction {
             try {
                 String code = userInfoModel.sessionId;
                 String pid = userInfoModel.pid;
-                String YG_APPID = userInfoModel.appId;
+                String ygAppId = userInfoModel.appId;
 
                 String appId = SdkInfo.getInstance().getAppKey();
                 String channel = SDKManager.getInstance().getChannelId();
@@ -129,7 +129,7 @@ public class ThirdPartySDKImpl extends AbstractSDKFunction {
                 JSONObject extra = new JSONObject();
                 extra.put("sessionId",code);
                 extra.put("pid",pid);
-                extra.put("YG_APPID",YG_APPID);
+                extra.put("YG_APPID",ygAppId);
                 jsonb.put("extra",extra);
 
 
@@ -379,12 +379,12 @@ public class ThirdPartySDKImpl extends AbstractSDKFunction {
         return jb;
     }
 
-    private String getMate(Activity activity,String mate){
+    private String getMetaData(Activity activity,String key){
         try {
             ApplicationInfo applicationInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            String gameid = applicationInfo.metaData.getString(mate);
-            if(!TextUtils.isEmpty(gameid)){
-                return gameid.replaceAll("YD_","");
+            String value = applicationInfo.metaData.getString(key);
+            if(!TextUtils.isEmpty(value)){
+                return value.replaceAll("YD_","");
             }
         } catch (PackageManager.NameNotFoundException e) {
         }

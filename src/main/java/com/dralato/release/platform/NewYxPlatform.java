@@ -144,11 +144,11 @@ public class NewYxPlatform extends BasePlatform {
     }
 
     @Override
-    public void pay(Activity activity, GamePayInfo info, String cpOrderId, GameInfo gameInfo, String s, final OrderGenerateService.OrderGenerateListener listener) {
+    public void pay(Activity activity, GamePayInfo info, String cpOrderId, GameInfo gameInfo, String extInfo, final OrderGenerateService.OrderGenerateListener listener) {
         // The amount is parsed as a double, divided by 100, and the cast drops any fraction: "650"
         // gives 6 and "99" gives 0. A null or non-numeric amount throws before any field changes.
         double money = Double.parseDouble(info.getMoney());
-        int money0 = (int) (money / 100);
+        int price = (int) (money / 100);
         Log.e(TAG, "pay: ");
         this.mActivity = activity;
         this.mOrderGenerateListener = listener;
@@ -163,7 +163,7 @@ public class NewYxPlatform extends BasePlatform {
         orderInfo.setServerName(gameInfo.getZoneName());
         orderInfo.setServerId(gameInfo.getZoneId());
         orderInfo.setVip(gameInfo.getVipLevel());
-        orderInfo.setPrice(String.valueOf(money0));
+        orderInfo.setPrice(String.valueOf(price));
         orderInfo.setGoodsName(info.getProductName());
         orderInfo.setGoodsDes(info.getProductCount() + info.getProductName());
         orderInfo.setGoodsId(info.getProductId());
@@ -405,15 +405,15 @@ public class NewYxPlatform extends BasePlatform {
         }
 
         @Override
-        public void onExit(String s) {
+        public void onExit(String message) {
             if (mGameExitListener != null) {
                 mGameExitListener.onSuccess();
             }
         }
 
         @Override
-        public void onCancleExit(String s) {
-            mGameExitListener.onFail(s);
+        public void onCancleExit(String message) {
+            mGameExitListener.onFail(message);
         }
 
         @Override

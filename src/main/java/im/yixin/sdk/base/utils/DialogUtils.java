@@ -139,11 +139,11 @@ public class DialogUtils {
 
             @Override
             public void onClick(View v) {
-                Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                intent.setData(Uri.fromParts("package", context.getPackageName(), null));
                 // The dialog stays open, so it is still there when the user returns from settings.
                 // The activity's result handler receives request code 100.
-                context.startActivityForResult(localIntent, 100);
+                context.startActivityForResult(intent, 100);
             }
         });
         view.findViewById(ResourceUtils.getId(context, "sdk_tvbutton_play_game")).setOnClickListener(new View.OnClickListener() {
@@ -252,7 +252,7 @@ public class DialogUtils {
         dialog.setCancelable(false);
         view.findViewById(ResourceUtils.getId(context, "sdk_tvbutton_exit_game")).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The app goes to the home screen, finishes, then System.exit(0) ends the process,
                 // so nothing after this click runs.
                 Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -404,9 +404,9 @@ public class DialogUtils {
                 // Dismissed before leaving for settings, so nothing of this dialog remains when
                 // the user comes back.
                 dialog.dismiss();
-                Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-                context.startActivityForResult(localIntent, 100);
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+                context.startActivityForResult(intent, 100);
             }
         });
         view.findViewById(ResourceUtils.getId(context, "sdk_tvbutton_play_game")).setOnClickListener(new View.OnClickListener() {
@@ -499,7 +499,7 @@ public class DialogUtils {
         return o instanceof LoginRegisterDialog;
     }
 
-    private static boolean isFragmentActivity(Object o) {
+    private static boolean isActivity(Object o) {
         return o instanceof Activity;
     }
 

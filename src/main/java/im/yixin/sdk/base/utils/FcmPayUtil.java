@@ -19,7 +19,7 @@ import java.util.List;
 public class FcmPayUtil {
 
 
-    private static final String TAG = "HeartbeatUtil";
+    private static final String TAG = "FcmPayUtil";
     private Activity activity;
     private YxOrderInfo orderInfo;
     Dialog dialog = null;
@@ -42,7 +42,7 @@ public class FcmPayUtil {
                 }
             });
         } catch (Exception e) {
-            Log.e("SyncGameDatasss", "" + e.getMessage());
+            Log.e(TAG, "" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -58,7 +58,7 @@ public class FcmPayUtil {
             case "903":
                 // showFangChenMiTip needs an Activity, so the SDK's getContext() must return one
                 // that is still showing.
-                DialogUtils.showFangChenMiTip(YxSdk.getInstance().getContext(), errCode + "", errMsg);
+                DialogUtils.showFangChenMiTip(YxSdk.getInstance().getContext(), code, errMsg);
                 break;
 
         }
@@ -66,7 +66,7 @@ public class FcmPayUtil {
 
     private void refreshPayFcmCheck(OrderInfoBean orderInfoBean) {
 
-        Log.d(TAG, "refreshHeartbeat() called with: bean = [" + orderInfoBean + "]");
+        Log.d(TAG, "refreshPayFcmCheck() called with: orderInfoBean = [" + orderInfoBean + "]");
         // 900 opens the payment screen, 904–907 show the tip with a confirm button, and other
         // codes do nothing. A null code throws at the switch.
         String code = orderInfoBean.getCode();

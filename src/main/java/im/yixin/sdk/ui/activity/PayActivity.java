@@ -93,7 +93,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private OrderInfoBean mOrderInfoBean;
     private final Gson gson = new Gson();
     private String czBackPtb;
-    private String PAY_METHOD = "10";
+    private String payMethod = "10";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -281,7 +281,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         mOtherInfo.setPtbNum(String.valueOf(ptbPrice));
         mOtherInfo.setFactPayMoney(String.valueOf(getRealPayCnt()));
         if (getRealPayCnt() > 0) {
-            if (WX_PAY.equals(PAY_METHOD)) {
+            if (WX_PAY.equals(payMethod)) {
                 Log.e("YXSDK_ANDROID_VERSION", Build.VERSION.RELEASE);
                 if ("4.4.4".equals(Build.VERSION.RELEASE)) {
                     DialogUtils.showWxpayState(this);
@@ -291,7 +291,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         Map<String, String> param = new HashMap<>();
                         param.put("token", SessionUtils.getSession());
                         param.put("money", this.getIntent().getStringExtra("money"));
-                        param.put("payway", PAY_METHOD);
+                        param.put("payway", payMethod);
                         param.put("from", Constant.from);
                         param.put("remark", this.getIntent().getStringExtra("remark"));
                         param.put("appInfo", SessionUtils.getChannelId(this));
@@ -317,7 +317,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                                 "finance/createOrder",
                                 SessionUtils.getSession(),
                                 String.valueOf(totalMoney),
-                                PAY_METHOD,
+                                payMethod,
                                 Constant.from,
                                 this.getIntent().getStringExtra("remark"),
                                 SessionUtils.getChannelId(this),
@@ -356,7 +356,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         if (getRealPayCnt() == 0) {
             ProxyUtils.getHttpProxy().completeOrderDjq(PayActivity.this, "finance/completeOrderDjq", SessionUtils.getSession(), mOrderId, String.valueOf(getRealPayCnt()), String.valueOf(couponPrice), System.currentTimeMillis() + "");
         } else {
-            switch (PAY_METHOD) {
+            switch (payMethod) {
                 case ALI_PAY:
                     ProxyUtils.getHttpProxy().zfbPayOrder(PayActivity.this, "finance/zfb/payOrder/nst", SessionUtils.getSession(), mOrderId, String.valueOf(getRealPayCnt()), System.currentTimeMillis() + "");
                     break;
@@ -417,10 +417,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         } else if (mSdkChargeRecord != null && v.getId() == mSdkChargeRecord.getId())
             IntentUtils.startAty(this, WebViewActivity.class, "URL", "https://api.gamepay.example/view/html/costRecord.html?");
         else if (mSdkPayMethodAlipay != null && v.getId() == mSdkPayMethodAlipay.getId()) {
-            PAY_METHOD = ALI_PAY;
+            payMethod = ALI_PAY;
             setPayStatus();
         } else if (mSdkPayMethodWechat != null && v.getId() == mSdkPayMethodWechat.getId()) {
-            PAY_METHOD = WX_PAY;
+            payMethod = WX_PAY;
             setPayStatus();
         } else if (mSdkClosePayActivity != null && v.getId() == mSdkClosePayActivity.getId()) {
             YxSdk.getInstance().getSdkEventListener().onPayFaildCallback(new YxPayFaildInfo("300", "放弃支付"));
@@ -477,7 +477,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     if (totalMoney == 0 && Double.parseDouble(PayActivity.this.getIntent().getStringExtra("money")) > 0)
                         DialogUtils.showConfirmConponPay(PayActivity.this, "", mHandler);
                     else {
-                        if ("1".equals(PAY_METHOD))
+                        if ("1".equals(payMethod))
                             DialogUtils.showConfirmPay(PayActivity.this, PayActivity.this.getIntent().getStringExtra("money"), SessionUtils.getUserAccount(), mHandler);
                         else
                             pay();
@@ -495,7 +495,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     };
 
     private void doPay() {
-        if (getRealPayCnt() > 0 && "10".equals(PAY_METHOD))
+        if (getRealPayCnt() > 0 && "10".equals(payMethod))
             ToastUtils.show("请选择支付方式");
         else if (!SessionUtils.isRealFlag())
             RealNameDialog.getInstance(this).show();
@@ -504,11 +504,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         else if (totalMoney == 0 && Double.parseDouble(PayActivity.this.getIntent().getStringExtra("money")) > 0)
             DialogUtils.showConfirmConponPay(PayActivity.this, "", mHandler);
         else {
-            if ("1".equals(PAY_METHOD))
+            if ("1".equals(payMethod))
                 DialogUtils.showConfirmPay(PayActivity.this, PayActivity.this.getIntent().getStringExtra("money"), SessionUtils.getUserAccount(), mHandler);
             else {
                 pay();
-                if (ALI_PAY.equals(PAY_METHOD)) {
+                if (ALI_PAY.equals(payMethod)) {
                     // will forbidden pay 4s
                     mSdkTvbuttonImmediatelyRecharge.setOnClickListener(null);
                     mHandler.sendEmptyMessageDelayed(666, 4000);
@@ -518,8 +518,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void setPayStatus() {
-        mSdkZfbChoose.setSelected(ALI_PAY.equalsIgnoreCase(PAY_METHOD));
-        mSdkWxChoose.setSelected(WX_PAY.equalsIgnoreCase(PAY_METHOD));
+        mSdkZfbChoose.setSelected(ALI_PAY.equalsIgnoreCase(payMethod));
+        mSdkWxChoose.setSelected(WX_PAY.equalsIgnoreCase(payMethod));
     }
 
     private void refreshCompleteOrderPtb(SmsCaptchaBean bean) {

@@ -200,11 +200,11 @@ public class LoginRegisterDialog extends Dialog implements View.OnClickListener 
      * @param view 弹窗依附的布局
      */
     private void showAllUser(final View view) {
-        View count = View.inflate(context, ResourceUtils.getLayoutId(context, "yixin_sdk_login_history_layout"), null);
-        ListView listView = count.findViewById(ResourceUtils.getId(context, "sdk_list_login_history"));
+        View contentView = View.inflate(context, ResourceUtils.getLayoutId(context, "yixin_sdk_login_history_layout"), null);
+        ListView listView = contentView.findViewById(ResourceUtils.getId(context, "sdk_list_login_history"));
 
         final PopupWindow popupWindow = new PopupWindow(context, null, ResourceUtils.getStyleId(context, "YxDialog.Loading"));
-        popupWindow.setContentView(count);
+        popupWindow.setContentView(contentView);
 
         popupWindow.setWidth(view.getWidth() - 80);
 

@@ -94,8 +94,8 @@ public class RealNameDialog extends Dialog {
     /**
      * 刷新实名认证界面
      */
-    private void refreshRealName(SmsCaptchaBean pb) {
-        if (TextUtils.equals("1", pb.getCode())) {
+    private void refreshRealName(SmsCaptchaBean bean) {
+        if (TextUtils.equals("1", bean.getCode())) {
             // 身份证号第7到14位为出生日期
             String mBirthday = mSdk_et_user_cardnumber.getText().toString().trim().substring(6, 14);
             String userName = mSdk_et_user_realname.getText().toString().trim();
@@ -103,19 +103,19 @@ public class RealNameDialog extends Dialog {
             //进行登录回调
 
             SessionUtils.putRealFlag("1");
-            SessionUtils.putUserId(pb.getData().uid);
-            SessionUtils.putAge(pb.getData().age);
+            SessionUtils.putUserId(bean.getData().uid);
+            SessionUtils.putAge(bean.getData().age);
             SessionUtils.putBirthday(mBirthday);
             SessionUtils.putRealName(mSdk_et_user_realname.getText().toString().trim());
 
             dismiss();
-            YxLogincallBack user = new YxLogincallBack(SessionUtils.getUserId(), SessionUtils.getUserAccount(), SessionUtils.getSession(), SessionUtils.isRealFlag(), mBirthday, pb.getData().age);
+            YxLogincallBack user = new YxLogincallBack(SessionUtils.getUserId(), SessionUtils.getUserAccount(), SessionUtils.getSession(), SessionUtils.isRealFlag(), mBirthday, bean.getData().age);
             YxSdk.getInstance().getSdkEventListener().onLoginSuccess(user);
             YxSdk.getInstance().outTimeout();
             YxSdk.getInstance().scheduleTimeout();
         } else {
             dismiss();
-            ToastUtils.show(pb.getMsg(), context);
+            ToastUtils.show(bean.getMsg(), context);
         }
     }
 

@@ -121,11 +121,11 @@ public class UpdateTipDialog extends Dialog implements View.OnClickListener {
             try {
                 // Holds the app's targetSdkVersion. At 23 or above, storage permission has to be
                 // requested at runtime.
-                int minVer = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).applicationInfo.targetSdkVersion;
+                int targetSdkVersion = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).applicationInfo.targetSdkVersion;
                 /**
                  * 大于6.0动态申请权限
                  */
-                if (minVer >= Build.VERSION_CODES.M){
+                if (targetSdkVersion >= Build.VERSION_CODES.M){
                     if (YileUtil.checkPemission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == false) {
                         // Request code 1. The grant result is delivered to the Activity's
                         // onRequestPermissionsResult, so this click does not start download().
