@@ -200,8 +200,6 @@ public class ThirdPartySDKImpl extends AbstractSDKFunction {
             openId = userId;
 
             String code = userInfoModel.sessionId;
-            String appId = userInfoModel.appId;
-            String pid = userInfoModel.pid;
 
 
             jb.put("userId", userId);

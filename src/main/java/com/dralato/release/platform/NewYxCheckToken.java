@@ -18,7 +18,7 @@ public class NewYxCheckToken extends StringRequest {
     private Map<String, String> paramMap;
 
     private NewYxCheckToken(BasePlatform platform, HashMap<String, String> params, IHttpResponse response) {
-        this.paramMap = new HashMap();
+        this.paramMap = new HashMap<String, String>();
         this.paramMap.put("ygAppId", SDKUtils.getAppId(platform.getActivity()));
         this.paramMap.put("platformId", platform.getPlatformId());
         // Caller entries are added after the fixed ones, so a caller key named ygAppId or

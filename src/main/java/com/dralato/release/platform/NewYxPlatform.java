@@ -325,7 +325,6 @@ public class NewYxPlatform extends BasePlatform {
             final String token = callBack.getToken();
             final boolean isAuthenticated = callBack.isAuthenticated();
             final String birthday = callBack.getBirthday();
-            final int age = callBack.getAge();
             info.id = uid;
             // The Yixin user id also serves as the user name.
             info.userName = info.id;

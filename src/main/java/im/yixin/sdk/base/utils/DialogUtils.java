@@ -32,7 +32,7 @@ public class DialogUtils {
      * Loading dialogs keyed by their message text, so dismissLoading must be called with exactly
      * the same string. A second dialog under the same key would replace the first.
      */
-    private static ConcurrentHashMap<String, Dialog> loadingCache = new ConcurrentHashMap();
+    private static ConcurrentHashMap<String, Dialog> loadingCache = new ConcurrentHashMap<String, Dialog>();
 
     private DialogUtils() {
     }

@@ -98,7 +98,6 @@ public class RealNameDialog extends Dialog {
         if (TextUtils.equals("1", bean.getCode())) {
             // 身份证号第7到14位为出生日期
             String mBirthday = mSdk_et_user_cardnumber.getText().toString().trim().substring(6, 14);
-            String userName = mSdk_et_user_realname.getText().toString().trim();
             ToastUtils.show("实名认证成功", context);
             //进行登录回调
 
