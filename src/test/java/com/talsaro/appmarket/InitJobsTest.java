@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-2: init and update download. */
+/** Init and update download. */
 public class InitJobsTest extends GameTestBase {
 
     /** FileProvider caches its roots statically, but each test has its own external files dir. */

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3-7: login, register, real-name check, saved accounts, forgot password. */
+/** Login, register, real-name check, saved accounts, forgot password. */
 public class LoginJobsTest extends GameTestBase {
 
     @Test

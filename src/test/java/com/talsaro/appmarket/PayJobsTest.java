@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9-13 and 21: Alipay, crystals, WeChat H5, bound phone, anti-addiction on pay, charge menu. */
+/** Alipay, crystals, WeChat H5, bound phone, anti-addiction on pay, charge menu. */
 public class PayJobsTest extends GameTestBase {
 
     private static final String ALIPAY = "yixin_sdk_pay_method_alipay_rl";

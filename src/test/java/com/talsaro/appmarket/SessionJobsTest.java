@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 8 and 14-20: role reports, heartbeat, small accounts, float, logout, exit, channel args. */
+/** Role reports, heartbeat, small accounts, float, logout, exit, channel args. */
 public class SessionJobsTest extends GameTestBase {
 
     /** The float button in the game's content view, or null. */
